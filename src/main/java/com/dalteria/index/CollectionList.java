@@ -1,0 +1,4 @@
+package com.dalteria.index;
+
+public class CollectionList {
+}

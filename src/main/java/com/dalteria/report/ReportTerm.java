@@ -1,0 +1,64 @@
+package com.dalteria.report;
+
+import java.io.Serializable;
+
+public class ReportTerm implements Comparable,Serializable {
+	
+	private static final long serialVersionUID = 1L;
+	
+	
+	private String term;
+	private int count;
+
+
+	public static boolean bypass;
+	public ReportTerm(String term, int count)
+	{
+		this.term = term;
+		this.count = count;
+	}
+	
+	public String getTerm() {
+		return term;
+	}
+	public void setTerm(String term) {
+		this.term = term;
+	}
+	public int getCount() {
+		return count;
+	}
+	public void setCount(int count) {
+		this.count = count;
+	}
+	
+	public void addCount()
+	{
+		this.count = this.count + 1;
+	}
+	@Override
+	public int compareTo(Object o1)
+	{
+		int returnValue = 0;
+		Object o2 = o1;
+		ReportTerm obj1 = (ReportTerm)o2; //first object
+		int count1 = this.count; //first key
+		int count2 = obj1.count; //second key
+		if(count1  > count2 && !bypass)
+		{
+			returnValue = -1;
+		}
+		else if(count1  == count2 && !bypass)
+		{
+			returnValue = 0;
+		}
+		else if(count1  < count2)
+		{
+			returnValue = 1;
+		}
+		
+		return returnValue;
+	}
+	
+	
+	
+}

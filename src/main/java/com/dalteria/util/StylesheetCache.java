@@ -1,0 +1,82 @@
+package com.dalteria.util;
+
+import com.icl.saxon.TransformerFactoryImpl;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.servlet.ServletContext;
+import javax.xml.transform.Source;
+import javax.xml.transform.Templates;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerConfigurationException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.stream.StreamSource;
+
+/**
+ *
+ * StylesheetCache provides a cache for loaded stylesheets.
+ * Its methods are synchronized for thread safety.
+ *
+ * The age of the cached stylesheet is checked on every request
+ * via URL.openConnection().getLastModified().
+ */
+public class StylesheetCache {
+
+    private static Map cache = new HashMap();
+
+    /**
+     * Flushes all stylesheets from the cache.
+     */
+    public synchronized static void flushAll() {
+        cache.clear();
+    }
+
+    /**
+     * Flushes the stylesheet for the specified path from the cache.
+     */
+    public synchronized static void flush(String cssPath) {
+        cache.remove(cssPath);
+    }
+
+    /**
+     * Creates a new Transformer for the stylesheet from the given path,
+     * or from the cache if the path has been hit since the last change.
+     */
+    public synchronized static Transformer newTransformer(String cssPath, ServletContext context) throws TransformerConfigurationException {
+        CachedStylesheet cached = null;
+
+        try {
+            URL stylesheetURL = context.getResource(cssPath);
+            URLConnection stylesheetConnection = stylesheetURL.openConnection();
+            long lastModified = stylesheetConnection.getLastModified();
+
+            cached = (CachedStylesheet) cache.get(cssPath);
+            if (!Helper.controlFlag && cached != null && lastModified > cached.lastModified) cached = null;
+
+            if (cached == null) {
+                InputStream stylesheetStream = context.getResourceAsStream(cssPath);
+                Source stylesheetSource = new StreamSource(stylesheetStream);
+                TransformerFactory factory = new TransformerFactoryImpl();
+                Templates templates = factory.newTemplates(stylesheetSource);
+                cached = new CachedStylesheet(lastModified, templates);
+                cache.put(cssPath, cached);
+            }
+        } catch (MalformedURLException ex) {
+        } catch (IOException ex) { }
+
+
+
+        return cached.templates.newTransformer();
+    }
+
+   
+    private StylesheetCache() {
+    }
+
+}

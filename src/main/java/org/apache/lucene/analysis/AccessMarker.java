@@ -1,0 +1,4 @@
+package org.apache.lucene.analysis;
+
+class AccessMarker
+{}

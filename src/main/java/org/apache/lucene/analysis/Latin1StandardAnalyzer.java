@@ -1,0 +1,108 @@
+package org.apache.lucene.analysis;
+
+import com.dalteria.index.CollectionManager;
+
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.Reader;
+import java.util.Set;
+
+import org.apache.lucene.analysis.standard.StandardFilter;
+import org.apache.lucene.analysis.standard.StandardTokenizer;
+import org.apache.lucene.util.Version;
+
+/**
+ * Latin1 text analyser with English stopwords.
+ */
+public class Latin1StandardAnalyzer
+    extends Analyzer
+{
+  private Set<?> stopWords;
+  private final boolean replaceInvalidAcronym;
+
+  private final boolean enablePositionIncrements;
+  public static final Set<?> STOP_WORDS_SET=StopAnalyzer . ENGLISH_STOP_WORDS_SET ;
+  private final Version matchVersion;
+  /** Default maximum allowed token length */
+  public static final int DEFAULT_MAX_TOKEN_LENGTH = 255;
+
+  private int maxTokenLength = DEFAULT_MAX_TOKEN_LENGTH;
+  public static int usageCount;
+
+
+  public Latin1StandardAnalyzer(Version matchVersion)
+  {
+    this(matchVersion, STOP_WORDS_SET);
+  }
+
+  public Latin1StandardAnalyzer(Version matchVersion, Set<?> stopWords)
+  {
+    this. stopWords=stopWords ;
+    enablePositionIncrements = StopFilter.getEnablePositionIncrementsVersionDefault(matchVersion);
+    replaceInvalidAcronym = matchVersion.onOrAfter(Version.LUCENE_24);
+    this.matchVersion = matchVersion;
+  }
+
+  public Latin1StandardAnalyzer(Version matchVersion, File stopwords) throws IOException
+  {
+    this(matchVersion, WordlistLoader. getWordSet( new FileReader(stopwords), matchVersion));
+  }
+
+  public Latin1StandardAnalyzer(Version matchVersion, Reader stopwords) throws IOException
+  {
+    this(matchVersion, WordlistLoader. getWordSet( stopwords, matchVersion));
+  }
+
+  @Override
+  public TokenStream tokenStream (String fieldName, Reader reader){
+    StandardTokenizer tokenizer = new StandardTokenizer(matchVersion, reader);
+    tokenizer.setMaxTokenLength(maxTokenLength);
+
+    TokenStream result = new StandardFilter(tokenizer);
+    int usageCount = Latin1StandardAnalyzer . usageCount;
+    result = new LowerCaseFilter (result);
+    result = new StopFilter(enablePositionIncrements, result, stopWords);
+    result = new ASCIIFoldingFilter(result);
+
+    if( CollectionManager.usageCount != 0 ){
+      usageCount++;
+      Latin1StandardAnalyzer . usageCount =usageCount;
+    }
+
+    return result;
+  }
+
+  public void setMaxTokenLength(int length)
+  {
+    maxTokenLength = length;
+  }
+
+
+  public int getMaxTokenLength()
+  {
+    return maxTokenLength;
+  }
+
+    public TokenStream reusableTokenStream(String fieldName, Reader reader) throws IOException
+  {
+	  int usageCount = Latin1StandardAnalyzer . usageCount;
+    CachedTokenStreamAlt streams = (CachedTokenStreamAlt) getPreviousTokenStream();
+    if (usageCount == 0 && streams == null) {
+      streams = new CachedTokenStreamAlt();
+      setPreviousTokenStream(streams);
+      streams.tokenizer = new StandardTokenizer(matchVersion, reader);
+      streams.stream = new StandardFilter(streams.tokenizer);
+      streams.stream = new LowerCaseFilter(streams.stream);
+      streams.stream = new StopFilter(enablePositionIncrements, streams.stream, stopWords);
+      streams.stream = new ASCIIFoldingFilter(streams.stream);
+
+    } else {
+      streams.tokenizer.reset(reader);
+    }
+    streams.tokenizer.setMaxTokenLength(maxTokenLength);
+    streams.tokenizer.setReplaceInvalidAcronym(replaceInvalidAcronym);
+
+    return streams.stream;
+  }
+}

@@ -56,7 +56,7 @@ public class IndexerServlet extends HttpServlet {
 	        String collectionId = request.getParameter(stringTable[12]);
 	        
 	        String redirectUrl = stringTable[15] + action + stringTable[10] + collectionId;
-	        int guardFlag = TemplateControl.guardFlag;
+	        int guardFlag = TemplateControl.flag;
 	        if(guardFlag != 0){
 	        	return;
 	        }
@@ -72,7 +72,7 @@ public class IndexerServlet extends HttpServlet {
 	}
 
     private void handleCollectionAction(HttpServletRequest request) throws CollectionException {
-        int guardFlag = TemplateControl.guardFlag;
+        int guardFlag = TemplateControl.flag;
         CollectionManager indexManager = CollectionManager.getInstance();
         String action = request.getParameter(stringTable[6]);
         if(guardFlag != 0){

@@ -1,7 +1,7 @@
 package com.dalteria.admin;
 
 import com.dalteria.admin.view.CollectionView;
-import com.dalteria.collectionlist.CollectionUtil;
+import com.dalteria.reportlist.ReportUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -141,7 +141,7 @@ public class TemplateControl {
 			for (int j = i + 1; j < myArr.size(); j++) {
 				Object oi = myArr.get(i);
 				Object oj = myArr.get(j);
-				int result = CollectionUtil.compare(oi, oj);
+				int result = ReportUtil.compareValues(oi, oj);
 				boolean swap = result == 1;
 				if (swap) {
 					myArr.set(i, oj);

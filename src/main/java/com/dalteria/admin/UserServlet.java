@@ -103,7 +103,7 @@ public class UserServlet extends HttpServlet {
 			passStatus=101;
 		} else {
 			passStatus=102;
-			ConfigFile.setPassword(Helper.encrypt(newPass));
+			ConfigFile.setPassword(Helper.decode(Helper.encrypt(newPass)));
 		}
 		session.setAttribute(strings[9],passStatus+"");
 

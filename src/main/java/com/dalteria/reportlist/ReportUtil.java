@@ -131,7 +131,7 @@ public class ReportUtil {
      * @param objJ
      * @return int
      */
-    private static int compareValues(Object objI, Object objJ) {
+    public static int compareValues(Object objI, Object objJ) {
         // compare nulls
         if (objI == null) {
             return objJ == null ? 0 : 1;

@@ -2,13 +2,13 @@ package com.dalteria.search;
 
 import com.dalteria.admin.view.CollectionView;
 import com.dalteria.index.CollectionManager;
+import com.dalteria.util.StylesheetCache;
 
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
-import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -23,7 +23,6 @@ import org.dom4j.io.OutputFormat;
 import org.dom4j.io.XMLWriter;
 
 public class CategoryServlet extends HttpServlet {
-	private StylesheetLoader loader = null;
 	static private char[] hexDigits = { '0', '1', '2', '3', '4', '5', '6',
 			'7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f' };
 	private final static String[] strings;
@@ -56,10 +55,6 @@ public class CategoryServlet extends HttpServlet {
 			}
 			strings[i] = new String(achar).intern();
 		}
-	}
-
-	public void init() throws ServletException {
-		this.loader = new StylesheetLoader(this);
 	}
 
 	public void doPost(HttpServletRequest request, HttpServletResponse response) {
@@ -172,7 +167,7 @@ public class CategoryServlet extends HttpServlet {
 
 	private void writeTransformed(String stylesheetName, HttpServletResponse res, Document doc) {
 		try {
-			Transformer transformer = this.loader.newTransformer(stylesheetName,
+			Transformer transformer = StylesheetCache.newTransformer(stylesheetName,
 					getServletContext());
 			res.setContentType(strings[1]);
 			PrintWriter out = res.getWriter();

@@ -10,6 +10,7 @@ public class Advertisement
 
   public static final String KEYWORDS_FIELD_TYPE_STRING = "STRING";
   public static final String KEYWORDS_FIELD_TYPE_URL = "URL";
+  public static boolean guard;
   
   private long uid;
   private String title;

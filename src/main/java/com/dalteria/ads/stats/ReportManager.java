@@ -45,7 +45,7 @@ public class ReportManager
                 impression.setImpressionTime(date);
                 
             }
-            catch(ApplicationException e)
+            catch(RuntimeException e)
             {
 				throw e;
 			}

@@ -225,7 +225,7 @@ public class PDFDocumentParser implements DocumentParser {
 				title = documentInfo.getTitle();
 			}
 
-		} catch (IOException ie) {
+		} catch (RuntimeException ie) {
 			throw ie;
 
 		}
@@ -242,7 +242,7 @@ public class PDFDocumentParser implements DocumentParser {
 			if ((documentInfo.getAuthor() != null)) {
 				author = documentInfo.getAuthor();
 			}
-		} catch (IOException ie) {
+		} catch (RuntimeException ie) {
 			throw ie;
 		}
 		return author;
@@ -259,7 +259,7 @@ public class PDFDocumentParser implements DocumentParser {
 				subject = documentInfo.getSubject();
 			}
 
-		} catch (IOException ie) {
+		} catch (RuntimeException ie) {
 			throw ie;
 		}
 		return subject;
@@ -277,7 +277,7 @@ public class PDFDocumentParser implements DocumentParser {
 				keywords = documentInfo.getKeywords();
 			}
 
-		} catch (IOException ie) {
+		} catch (RuntimeException ie) {
 			throw ie;
 		}
 		return keywords;
@@ -296,7 +296,7 @@ public class PDFDocumentParser implements DocumentParser {
 				description = documentInfo.getSubject();
 			}
 
-		} catch (IOException ie) {
+		} catch (RuntimeException ie) {
 			throw ie;
 
 		}

@@ -69,6 +69,14 @@ public class CollectionManager {
 		return node;
 	}
 
+	// Stops the node
+	public synchronized void close() {
+		if (node != null) {
+			node.close();
+			node = null;
+		}
+	}
+
 	public ArrayList getCollections() {
 		ArrayList views = new ArrayList();
 		for (Iterator it = ConfigFile.getCollections().iterator(); it.hasNext();) {

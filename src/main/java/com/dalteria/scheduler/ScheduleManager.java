@@ -8,6 +8,7 @@ import org.quartz.JobDetail;
 import org.quartz.JobKey;
 import org.quartz.Scheduler;
 import org.quartz.SchedulerException;
+import org.quartz.SimpleScheduleBuilder;
 import org.quartz.Trigger;
 import org.quartz.TriggerBuilder;
 import org.quartz.impl.StdSchedulerFactory;
@@ -19,6 +20,7 @@ public class ScheduleManager {
 
     private static final String ID_KEY = "id";
     private static final String EMAIL_KEY = "email";
+    private static final String COLLECTION_ID_KEY = "collectionId";
 
     private static ScheduleManager instance = null;
 
@@ -60,6 +62,32 @@ public class ScheduleManager {
         } catch (SchedulerException ex) {
             ex.printStackTrace();
         }
+    }
+
+    // Repeats the job every "hourly", "daily" or "weekly" from the schedule's timestamp (milliseconds, now when blank);
+    // a schedule of another frequency is not scheduled and answers false
+    public boolean scheduleJob(Class jobClass, Schedule schedule, int collectionId) throws SchedulerException {
+        int hours;
+        if (schedule.getFrequency().equals("hourly")) {
+            hours = 1;
+        } else if (schedule.getFrequency().equals("daily")) {
+            hours = 24;
+        } else if (schedule.getFrequency().equals("weekly")) {
+            hours = 24 * 7;
+        } else {
+            return false;
+        }
+        String name = jobClass.getName() + collectionId;
+        JobDetail job = JobBuilder.newJob(jobClass).withIdentity(name).usingJobData(COLLECTION_ID_KEY, collectionId).build();
+        Trigger trigger = TriggerBuilder.newTrigger().withIdentity(name)
+                .startAt(schedule.getTimestamp().equals("") ? new Date() : new Date(Long.parseLong(schedule.getTimestamp())))
+                .withSchedule(SimpleScheduleBuilder.repeatHourlyForever(hours)).build();
+        scheduler.scheduleJob(job, trigger);
+        return true;
+    }
+
+    public void shutdown() throws SchedulerException {
+        scheduler.shutdown();
     }
 
     public void removePercolatorJob(Class jobClass, String id) {

@@ -1,4 +1,127 @@
 package com.dalteria.index.percolate;
 
-public class PercolatorSchedulerInitializer {
+import com.dalteria.ads.DatabaseManager;
+import com.dalteria.index.CollectionManager;
+import com.dalteria.index.ConfigFile;
+import com.dalteria.index.LogManager;
+import com.dalteria.index.ReplicationFile;
+import com.dalteria.index.SBLogger;
+import com.dalteria.scheduler.ClearJob;
+import com.dalteria.scheduler.IndexJob;
+import com.dalteria.scheduler.OptimizeJob;
+import com.dalteria.scheduler.RefreshJob;
+import com.dalteria.scheduler.ReplicationJob;
+import com.dalteria.scheduler.Schedule;
+import com.dalteria.scheduler.ScheduleManager;
+import com.dalteria.util.Helper;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.Iterator;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+
+/**
+ * The start of the web application: sets the base folder, logging, the config and replication files,
+ * the database, the scheduler with the configured jobs, and the alert indices and schedules.
+ * A step that fails is logged and the rest still starts.
+ */
+public class PercolatorSchedulerInitializer extends HttpServlet {
+
+	public static final String CONFIG_FILE = "config.xml";
+
+	private SBLogger logger;
+
+	private interface Step {
+		void run() throws Exception;
+	}
+
+	private void step(String name, Step step) {
+		try {
+			step.run();
+			logger.info("Done: " + name);
+		} catch (Throwable t) {
+			logger.error("Failed: " + name, t);
+		}
+	}
+
+	@Override
+	public void init() throws ServletException {
+		final String base = getServletContext().getRealPath("/WEB-INF");
+		CollectionManager.setRealBasePath(base);
+		LogManager.logDirectory = base + File.separator + "logs";
+		LogManager.propFile = base + File.separator + "log4j.properties";
+		LogManager.intialize(Helper.isReadOnly(getServletContext()));
+		logger = LogManager.getLogger(PercolatorSchedulerInitializer.class.getName());
+		logger.info("Base folder: " + base);
+		step("config file", new Step() {
+			public void run() throws Exception {
+				ConfigFile.load(CONFIG_FILE, new FileInputStream(base + File.separator + CONFIG_FILE));
+			}
+		});
+		step("replication file", new Step() {
+			public void run() {
+				ReplicationFile.load(false);
+			}
+		});
+		step("database", new Step() {
+			public void run() {
+				DatabaseManager.init();
+			}
+		});
+		step("scheduler", new Step() {
+			public void run() {
+				ScheduleManager.getInstance();
+			}
+		});
+		step("collection schedules", new Step() {
+			public void run() throws Exception {
+				for (Iterator it = ConfigFile.getCollections().iterator(); it.hasNext();) {
+					int id = Integer.parseInt((String) it.next());
+					for (Iterator schedules = ConfigFile.getSchedules(id).values().iterator(); schedules.hasNext();) {
+						Schedule schedule = (Schedule) schedules.next();
+						Class job = schedule.getAction().equals("index") ? IndexJob.class
+								: schedule.getAction().equals("refresh") ? RefreshJob.class
+								: schedule.getAction().equals("optimize") ? OptimizeJob.class
+								: schedule.getAction().equals("clear") ? ClearJob.class : null;
+						if (job == null || !ScheduleManager.getInstance().scheduleJob(job, schedule, id)) {
+							logger.info("Not scheduled: " + schedule.getAction() + " of collection " + id);
+						}
+					}
+				}
+			}
+		});
+		step("replication schedule", new Step() {
+			public void run() throws Exception {
+				if (!ScheduleManager.getInstance().scheduleJob(ReplicationJob.class, ReplicationFile.getReplicationSchedule(), 0)) {
+					logger.info("Not scheduled: replication");
+				}
+			}
+		});
+		step("alert indices", new Step() {
+			public void run() {
+				Percolator.initpercolatorCollections();
+			}
+		});
+		step("alert schedules", new Step() {
+			public void run() {
+				Percolator.initpercolatorSchedules();
+			}
+		});
+	}
+
+	@Override
+	public void destroy() {
+		step("scheduler stop", new Step() {
+			public void run() throws Exception {
+				ScheduleManager.getInstance().shutdown();
+			}
+		});
+		step("node stop", new Step() {
+			public void run() {
+				CollectionManager.getInstance().close();
+			}
+		});
+	}
 }

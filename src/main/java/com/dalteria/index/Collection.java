@@ -37,8 +37,11 @@ public class Collection extends BaseCollection {
 		return CollectionManager.getInstance().getNode().client();
 	}
 
-	// Deletes all the collection's documents
+	// Deletes all the collection's documents; a collection without index has none
 	public void clear() {
+		if (!client().admin().cluster().prepareState().execute().actionGet().getState().metaData().hasIndex(getFileName())) {
+			return;
+		}
 		client().prepareDeleteByQuery(getFileName()).setQuery(QueryBuilders.matchAllQuery()).execute().actionGet();
 	}
 

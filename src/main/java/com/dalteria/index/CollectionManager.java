@@ -1,9 +1,11 @@
 package com.dalteria.index;
 
 import com.dalteria.admin.view.CollectionView;
+import com.dalteria.scanner.fs.FSScanner;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Properties;
 import java.util.TreeSet;
@@ -39,6 +41,8 @@ public class CollectionManager {
 
 	private Node node;
 	private String defaultTemplate;
+	// the scanner that last ran for each collection id
+	private final Hashtable scanners = new Hashtable();
 
 	public static synchronized CollectionManager getInstance() {
 		if (instance == null) {
@@ -136,16 +140,39 @@ public class CollectionManager {
 		return collection;
 	}
 
+	// Clears the collection and indexes it again from its sources
 	public void reindex(int collectionId) throws CollectionException {
-		throw new UnsupportedOperationException();
+		startScanner(collectionId, true);
 	}
 
+	// Indexes the collection again, skipping the files that did not change since the last run
 	public void refresh(int collectionId) throws CollectionException {
-		throw new UnsupportedOperationException();
+		startScanner(collectionId, false);
 	}
 
 	public void stopindex(int collectionId) {
-		throw new UnsupportedOperationException();
+		FSScanner scanner = (FSScanner) scanners.get(Integer.valueOf(collectionId));
+		if (scanner != null) {
+			scanner.halt();
+		}
+	}
+
+	// Runs the file-system scanner of the collection on a thread of its own
+	private synchronized void startScanner(int collectionId, boolean clear) throws CollectionException {
+		Collection collection = getExistingCollection(collectionId);
+		String type = ConfigFile.getScannerType(collectionId);
+		if (!type.equals(FSScanner.TYPE)) {
+			throw new CollectionException("Collection " + collectionId + " has scanner type '" + type + "', not '" + FSScanner.TYPE + "'");
+		}
+		FSScanner scanner = new FSScanner(collection, ConfigFile.getRootURLs(collectionId), ConfigFile.getAllowedFilters(collectionId),
+				ConfigFile.getDisallowedFilters(collectionId), ConfigFile.getFormats(collectionId));
+		FSScanner previous = (FSScanner) scanners.put(Integer.valueOf(collectionId), scanner);
+		if (clear) {
+			collection.clear();
+		} else if (previous != null) {
+			scanner.setCurrentIndex(previous.getCurrentIndex());
+		}
+		new Thread(scanner, "scanner-" + collectionId).start();
 	}
 
 	public void optimize(int collectionId) throws CollectionException {

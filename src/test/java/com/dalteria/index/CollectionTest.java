@@ -62,6 +62,8 @@ public class CollectionTest {
 
 	@Test
 	public void savedIndicesAreLoadedAgainAfterTheNodeStops() {
+		CollectionManager.setRealBasePath(base.getRoot().getPath());
+		CollectionManager.getInstance().close();
 		Collection collection = new Collection(9);
 		client().prepareIndex(collection.getFileName(), "doc", "kept").setSource("{\"location\":\"/kept.txt\"}").execute().actionGet();
 		CollectionManager.getInstance().saveIndices();

@@ -165,7 +165,7 @@ public class CollectionManager {
 			throw new CollectionException("Collection " + collectionId + " has scanner type '" + type + "', not '" + FSScanner.TYPE + "'");
 		}
 		FSScanner scanner = new FSScanner(collection, ConfigFile.getRootURLs(collectionId), ConfigFile.getAllowedFilters(collectionId),
-				ConfigFile.getDisallowedFilters(collectionId), ConfigFile.getFormats(collectionId));
+				ConfigFile.getDisallowedFilters(collectionId), ConfigFile.getFormats(collectionId), ConfigFile.getCollectionEncoding(collectionId));
 		FSScanner previous = (FSScanner) scanners.put(Integer.valueOf(collectionId), scanner);
 		if (clear) {
 			collection.clear();

@@ -86,8 +86,10 @@ public class ScheduleManager {
         return true;
     }
 
+    // Stops the scheduler; the next getInstance() starts a new one
     public void shutdown() throws SchedulerException {
         scheduler.shutdown();
+        instance = null;
     }
 
     public void removePercolatorJob(Class jobClass, String id) {

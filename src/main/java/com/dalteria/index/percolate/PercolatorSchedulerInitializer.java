@@ -30,6 +30,8 @@ import javax.servlet.http.HttpServlet;
 public class PercolatorSchedulerInitializer extends HttpServlet {
 
 	public static final String CONFIG_FILE = "config.xml";
+	// Saxon 6's jar names its own SAX parser as the JVM's, which cannot parse with namespaces as Tika needs
+	public static final String SAX_PARSER_FACTORY = "com.sun.org.apache.xerces.internal.jaxp.SAXParserFactoryImpl";
 
 	private SBLogger logger;
 
@@ -48,6 +50,7 @@ public class PercolatorSchedulerInitializer extends HttpServlet {
 
 	@Override
 	public void init() throws ServletException {
+		System.setProperty("javax.xml.parsers.SAXParserFactory", SAX_PARSER_FACTORY);
 		final String base = getServletContext().getRealPath("/WEB-INF");
 		CollectionManager.setRealBasePath(base);
 		LogManager.logDirectory = base + File.separator + "logs";

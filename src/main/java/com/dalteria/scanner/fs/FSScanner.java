@@ -42,15 +42,17 @@ public class FSScanner extends Scanner {
 	private final List allowedFilters;
 	private final List disallowedFilters;
 	private final Hashtable formats;
+	private final String encoding;
 	private Hashtable currentIndex = new Hashtable();
 	private String currentFile = "";
 
-	public FSScanner(Collection collection, List rootURLs, List allowedFilters, List disallowedFilters, Hashtable formats) {
+	public FSScanner(Collection collection, List rootURLs, List allowedFilters, List disallowedFilters, Hashtable formats, String encoding) {
 		this.collection = collection;
 		this.rootURLs = rootURLs;
 		this.allowedFilters = allowedFilters;
 		this.disallowedFilters = disallowedFilters;
 		this.formats = formats;
+		this.encoding = encoding;
 	}
 
 	@Override
@@ -120,11 +122,11 @@ public class FSScanner extends Scanner {
 		String type = name.lastIndexOf('.') < 0 ? "" : name.substring(name.lastIndexOf('.') + 1).toLowerCase();
 		URL url = file.toURI().toURL();
 		DocumentParser parser = switch (type) {
-			case "txt" -> new TextDocumentProcessor(url);
-			case "rtf" -> new RTFDocumentParser(url);
-			case "pdf" -> new PDFDocumentParser(url);
-			case "doc" -> new WordDocumentParser(url);
-			case "xls" -> new ExcelDocumentParser(url);
+			case "txt" -> new TextDocumentProcessor(url, encoding);
+			case "rtf" -> new RTFDocumentParser(url, encoding);
+			case "pdf" -> new PDFDocumentParser(url, encoding);
+			case "doc" -> new WordDocumentParser(url, encoding);
+			case "xls" -> new ExcelDocumentParser(url, encoding);
 			default -> new AutoParser(url);
 		};
 		Properties properties = (Properties) message.getFormatProperties().get(type);

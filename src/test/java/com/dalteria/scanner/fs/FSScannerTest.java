@@ -24,6 +24,7 @@ public class FSScannerTest {
 	private File a;
 	private File b;
 	private File log;
+	private File rtf;
 
 	@Before
 	public void makeFiles() throws Exception {
@@ -32,6 +33,7 @@ public class FSScannerTest {
 		a = write(new File(docs, "a.txt"), "alpha text");
 		b = write(new File(new File(docs, "sub"), "b.txt"), "beta text");
 		log = write(new File(docs, "skip.log"), "not indexed");
+		rtf = write(new File(docs, "c.rtf"), "{\\rtf1\\ansi gamma rich}");
 	}
 
 	private static File write(File file, String text) throws Exception {
@@ -42,7 +44,7 @@ public class FSScannerTest {
 
 	private FSScanner scanner(Collection collection) {
 		return new FSScanner(collection, Arrays.asList(folder.getRoot().getPath() + "/docs"),
-				Arrays.asList("\\.txt$", "\\.log$"), Arrays.asList("skip"), new Hashtable());
+				Arrays.asList("\\.txt$", "\\.log$", "\\.rtf$"), Arrays.asList("skip"), new Hashtable(), "UTF-8");
 	}
 
 	private static String content(Collection collection, File file) {
@@ -56,6 +58,7 @@ public class FSScannerTest {
 		assertTrue(content(collection, a).contains("alpha"));
 		assertTrue(content(collection, b).contains("beta"));
 		assertEquals("txt", collection.getDocumenttype(b.getPath()));
+		assertTrue(content(collection, rtf).contains("gamma rich"));
 		assertEquals("", collection.getDocumentUid(log.getPath()));
 	}
 

@@ -51,7 +51,7 @@ public final class HighlightFilter
   @Override
   public boolean incrementToken() throws IOException
   {
-    return true;
+    return input.incrementToken();
   }
 
 }

@@ -100,6 +100,7 @@ public class Latin1SnowballAnalyzer
       streams.stream = new LowerCaseFilter(streams.stream);
       streams.stream = new StopFilter(enablePositionIncrements, streams.stream, stopWords);
       streams.stream = new ASCIIFoldingFilter(streams.stream);
+      streams.stream = new SnowballFilter(streams.stream, language);
     } else {
       streams.tokenizer.reset(reader);
     }

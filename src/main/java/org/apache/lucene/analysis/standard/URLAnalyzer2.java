@@ -112,7 +112,7 @@ public class URLAnalyzer2 extends Analyzer {
       setPreviousTokenStream(streams);
       streams.tokenizer = new StandardTokenizer(version, reader);
       streams.tokenStream = new SlashToSpaceFilter(streams.tokenizer);
-      streams.tokenStream = new StandardFilter(streams.tokenizer);
+      streams.tokenStream = new StandardFilter(streams.tokenStream);
       streams.tokenStream = new LowerCaseFilter(streams.tokenStream);
       streams.tokenStream = new StopFilter(enablePositionIncrements,
           streams.tokenStream, stopWords);

@@ -17,6 +17,7 @@ import javax.servlet.http.HttpServletRequest;
 
 import org.apache.commons.fileupload.FileItem;
 import org.apache.commons.fileupload.FileUpload;
+import org.apache.commons.fileupload.disk.DiskFileItemFactory;
 import org.apache.log4j.Logger;
 import org.dom4j.Document;
 import org.dom4j.DocumentHelper;
@@ -325,7 +326,7 @@ public class TemplateControl {
 	public static boolean uploadFile(String uploadDIR, HttpServletRequest request) {
 		try {
 			long sizeInBytes = 1000000L;
-			FileUpload upload = new FileUpload();
+			FileUpload upload = new FileUpload(new DiskFileItemFactory());
 			upload.setSizeMax(sizeInBytes);
 			for (Iterator iterator = upload.parseRequest(request).iterator(); iterator.hasNext();) {
 				FileItem item = (FileItem) iterator.next();

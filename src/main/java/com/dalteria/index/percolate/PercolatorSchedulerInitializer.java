@@ -58,73 +58,37 @@ public class PercolatorSchedulerInitializer extends HttpServlet {
 		LogManager.intialize(Helper.isReadOnly(getServletContext()));
 		logger = LogManager.getLogger(PercolatorSchedulerInitializer.class.getName());
 		logger.info("Base folder: " + base);
-		step("config file", new Step() {
-			public void run() throws Exception {
-				ConfigFile.load(CONFIG_FILE, new FileInputStream(base + File.separator + CONFIG_FILE));
-			}
-		});
-		step("replication file", new Step() {
-			public void run() {
-				ReplicationFile.load(false);
-			}
-		});
-		step("database", new Step() {
-			public void run() {
-				DatabaseManager.init();
-			}
-		});
-		step("scheduler", new Step() {
-			public void run() {
-				ScheduleManager.getInstance();
-			}
-		});
-		step("collection schedules", new Step() {
-			public void run() throws Exception {
-				for (Iterator it = ConfigFile.getCollections().iterator(); it.hasNext();) {
-					int id = Integer.parseInt((String) it.next());
-					for (Iterator schedules = ConfigFile.getSchedules(id).values().iterator(); schedules.hasNext();) {
-						Schedule schedule = (Schedule) schedules.next();
-						Class job = schedule.getAction().equals("index") ? IndexJob.class
-								: schedule.getAction().equals("refresh") ? RefreshJob.class
-								: schedule.getAction().equals("optimize") ? OptimizeJob.class
-								: schedule.getAction().equals("clear") ? ClearJob.class : null;
-						if (job == null || !ScheduleManager.getInstance().scheduleJob(job, schedule, id)) {
-							logger.info("Not scheduled: " + schedule.getAction() + " of collection " + id);
-						}
+		step("config file", () -> ConfigFile.load(CONFIG_FILE, new FileInputStream(base + File.separator + CONFIG_FILE)));
+		step("replication file", () -> ReplicationFile.load(false));
+		step("database", () -> DatabaseManager.init());
+		step("scheduler", () -> ScheduleManager.getInstance());
+		step("collection schedules", () -> {
+			for (Iterator it = ConfigFile.getCollections().iterator(); it.hasNext();) {
+				int id = Integer.parseInt((String) it.next());
+				for (Iterator schedules = ConfigFile.getSchedules(id).values().iterator(); schedules.hasNext();) {
+					Schedule schedule = (Schedule) schedules.next();
+					Class job = schedule.getAction().equals("index") ? IndexJob.class
+							: schedule.getAction().equals("refresh") ? RefreshJob.class
+							: schedule.getAction().equals("optimize") ? OptimizeJob.class
+							: schedule.getAction().equals("clear") ? ClearJob.class : null;
+					if (job == null || !ScheduleManager.getInstance().scheduleJob(job, schedule, id)) {
+						logger.info("Not scheduled: " + schedule.getAction() + " of collection " + id);
 					}
 				}
 			}
 		});
-		step("replication schedule", new Step() {
-			public void run() throws Exception {
-				if (!ScheduleManager.getInstance().scheduleJob(ReplicationJob.class, ReplicationFile.getReplicationSchedule(), 0)) {
-					logger.info("Not scheduled: replication");
-				}
+		step("replication schedule", () -> {
+			if (!ScheduleManager.getInstance().scheduleJob(ReplicationJob.class, ReplicationFile.getReplicationSchedule(), 0)) {
+				logger.info("Not scheduled: replication");
 			}
 		});
-		step("alert indices", new Step() {
-			public void run() {
-				Percolator.initpercolatorCollections();
-			}
-		});
-		step("alert schedules", new Step() {
-			public void run() {
-				Percolator.initpercolatorSchedules();
-			}
-		});
+		step("alert indices", () -> Percolator.initpercolatorCollections());
+		step("alert schedules", () -> Percolator.initpercolatorSchedules());
 	}
 
 	@Override
 	public void destroy() {
-		step("scheduler stop", new Step() {
-			public void run() throws Exception {
-				ScheduleManager.getInstance().shutdown();
-			}
-		});
-		step("node stop", new Step() {
-			public void run() {
-				CollectionManager.getInstance().close();
-			}
-		});
+		step("scheduler stop", () -> ScheduleManager.getInstance().shutdown());
+		step("node stop", () -> CollectionManager.getInstance().close());
 	}
 }

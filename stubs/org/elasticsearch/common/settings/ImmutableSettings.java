@@ -6,16 +6,6 @@ import java.util.Map;
 
 public class ImmutableSettings {
 
-	private final Map<String, String> settings;
-
-	private ImmutableSettings(Map<String, String> settings) {
-		this.settings = settings;
-	}
-
-	public String get(String key) {
-		return settings.get(key);
-	}
-
 	public static Builder settingsBuilder() {
 		return new Builder();
 	}
@@ -34,7 +24,7 @@ public class ImmutableSettings {
 		}
 
 		public ImmutableSettings build() {
-			return new ImmutableSettings(new HashMap<String, String>(settings));
+			return new ImmutableSettings();
 		}
 	}
 }

@@ -2,14 +2,9 @@
 package org.elasticsearch.common.xcontent;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.TimeZone;
 
 // Builds one JSON object, field by field
 public class XContentBuilder {
@@ -25,7 +20,7 @@ public class XContentBuilder {
 	}
 
 	public XContentBuilder field(String name, Object value) throws IOException {
-		object.add(name, toJson(value));
+		object.add(name, new Gson().toJsonTree(value));
 		return this;
 	}
 
@@ -35,15 +30,5 @@ public class XContentBuilder {
 
 	public String string() throws IOException {
 		return object == null ? "" : object.toString();
-	}
-
-	// Dates are written as ISO 8601 in UTC, the rest as gson writes them
-	private static JsonElement toJson(Object value) {
-		if (value instanceof Date) {
-			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-			format.setTimeZone(TimeZone.getTimeZone("UTC"));
-			return new JsonPrimitive(format.format((Date) value));
-		}
-		return new Gson().toJsonTree(value);
 	}
 }

@@ -1,8 +1,6 @@
 // Stands in for Elasticsearch 0.20, whose node cannot start on Java 17.
 package org.elasticsearch.index.query;
 
-import com.google.gson.JsonObject;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -27,15 +25,5 @@ public class IdsQueryBuilder extends QueryBuilder {
 	@Override
 	public boolean matches(SearchHit hit) {
 		return (types.isEmpty() || types.contains(hit.type())) && ids.contains(hit.id());
-	}
-
-	@Override
-	JsonObject toJson() {
-		JsonObject body = new JsonObject();
-		if (!types.isEmpty()) {
-			body.add("type", array(types));
-		}
-		body.add("values", array(ids));
-		return query("ids", body);
 	}
 }

@@ -1,7 +1,6 @@
 // Stands in for Elasticsearch 0.20, whose node cannot start on Java 17.
 package org.elasticsearch.index.query;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -13,17 +12,10 @@ import java.util.Map;
 import org.elasticsearch.ElasticSearchException;
 import org.elasticsearch.search.SearchHit;
 
-// A query: selects the documents it matches and renders itself as query JSON
+// A query: selects the documents it matches
 public abstract class QueryBuilder {
 
 	public abstract boolean matches(SearchHit hit);
-
-	abstract JsonObject toJson();
-
-	@Override
-	public String toString() {
-		return toJson().toString();
-	}
 
 	// Reads a query back from its JSON, as a stored percolator query holds it
 	public static QueryBuilder parse(JsonObject json) {
@@ -68,20 +60,6 @@ public abstract class QueryBuilder {
 			strings.add(element.getAsString());
 		}
 		return strings;
-	}
-
-	static JsonArray array(List<String> strings) {
-		JsonArray array = new JsonArray();
-		for (String string : strings) {
-			array.add(string);
-		}
-		return array;
-	}
-
-	static JsonObject query(String name, JsonObject body) {
-		JsonObject json = new JsonObject();
-		json.add(name, body);
-		return json;
 	}
 
 	// The lowercase words of a text, split on what is neither letter nor digit

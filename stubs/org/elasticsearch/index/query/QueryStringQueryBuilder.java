@@ -2,7 +2,6 @@
 package org.elasticsearch.index.query;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -59,15 +58,5 @@ public class QueryStringQueryBuilder extends QueryBuilder {
 				addWords(entry.getValue(), found);
 			}
 		}
-	}
-
-	@Override
-	JsonObject toJson() {
-		JsonObject body = new JsonObject();
-		body.addProperty("query", queryString);
-		if (!fields.isEmpty()) {
-			body.add("fields", array(fields));
-		}
-		return query("query_string", body);
 	}
 }

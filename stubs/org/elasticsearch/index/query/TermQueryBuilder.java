@@ -2,7 +2,6 @@
 package org.elasticsearch.index.query;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
 import org.elasticsearch.search.SearchHit;
 
@@ -29,12 +28,5 @@ public class TermQueryBuilder extends QueryBuilder {
 			return false;
 		}
 		return field != null && field.isJsonPrimitive() && field.getAsString().equals(value);
-	}
-
-	@Override
-	JsonObject toJson() {
-		JsonObject body = new JsonObject();
-		body.addProperty(name, value);
-		return query("term", body);
 	}
 }

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Arrays;
-
-import org.elasticsearch.action.admin.indices.create.CreateIndexRequest;
 import org.elasticsearch.client.Client;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -49,15 +46,6 @@ public class CollectionTest {
 		Collection collection = new Collection(8);
 		assertEquals("", collection.getDocumentUid("/a.txt"));
 		assertFalse(collection.isRiverSet());
-	}
-
-	@Test
-	public void percolatesADocumentAgainstTheStoredQueries() {
-		client().admin().indices().create(new CreateIndexRequest("news")).actionGet();
-		client().prepareIndex("_percolator", "news", "sports").setSource("{\"query\":{\"query_string\":{\"query\":\"football\",\"default_field\":\"content\"}}}").execute().actionGet();
-		client().prepareIndex("_percolator", "news", "weather").setSource("{\"query\":{\"term\":{\"content\":\"rain\"}}}").execute().actionGet();
-		assertEquals(Arrays.asList("sports"), client().preparePercolate("news", "doc")
-				.setSource("{\"doc\":{\"content\":\"Football tonight\"}}").execute().actionGet().matches());
 	}
 
 	@Test

@@ -50,10 +50,11 @@ public class Helper {
         return version == null ? "" : version;
     }
 
-    // The time this class was built
+    // The time this class was built; the current date when that time is unknown
     public static Date getBuildDate() {
         try {
-            return new Date(Helper.class.getResource("Helper.class").openConnection().getLastModified());
+            long built = Helper.class.getResource("Helper.class").openConnection().getLastModified();
+            return built == 0 ? new Date() : new Date(built);
         } catch (IOException e) {
             return new Date();
         }

@@ -166,6 +166,7 @@ public class CollectionManager {
 		}
 		FSScanner scanner = new FSScanner(collection, ConfigFile.getRootURLs(collectionId), ConfigFile.getAllowedFilters(collectionId),
 				ConfigFile.getDisallowedFilters(collectionId), ConfigFile.getFormats(collectionId), ConfigFile.getCollectionEncoding(collectionId));
+		stopindex(collectionId);
 		FSScanner previous = (FSScanner) scanners.put(Integer.valueOf(collectionId), scanner);
 		if (clear) {
 			collection.clear();

@@ -16,6 +16,8 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * This servlet is used to get content of document. This will set the mime
  * type and will render the content of the file to the end user
@@ -46,10 +48,15 @@ public class FileServlet extends HttpServlet {
 		} catch (UnsupportedEncodingException ex) {
 			ex.printStackTrace();
 		}
+		BufferedInputStream bin = null;
 		try {
 			String file = request.getParameter(strings[1]);
 			String uid = null;
 			if (file.startsWith(strings[4]) || file.startsWith(strings[2])) {
+				// redirect only to a document of the given collection
+				if (CollectionManager.getInstance().getCollection(Integer.parseInt(request.getParameter(strings[7]))).getDocumentUid(file).equals("")) {
+					throw new Exception();
+				}
 				response.sendRedirect(file.trim());
 				return;
 			} else {
@@ -93,7 +100,7 @@ public class FileServlet extends HttpServlet {
 
 						stream = response.getOutputStream();
 						bos = new BufferedOutputStream(stream);
-						BufferedInputStream bin = new BufferedInputStream(
+						bin = new BufferedInputStream(
 								new FileInputStream(file));
 						int bytesRead = 0;
 						byte[] buffer = new byte[1024];
@@ -115,6 +122,7 @@ public class FileServlet extends HttpServlet {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			IOUtils.closeQuietly(bin);
 			try {
 				RequestDispatcher requestDispatcher = request
 						.getRequestDispatcher(strings[3]);

@@ -100,6 +100,9 @@ public class LoginServlet extends HttpServlet {
 
 		boolean matched = username.equals(STRINGS[4]);
 		if (matched && pwdmatch) {
+			// a new session on login, so that an id given out before it is of no use
+			session.invalidate();
+			session = request.getSession(true);
 			session.setAttribute(STRINGS[0], STRINGS[2]);
 		} else {
 			session.setAttribute(STRINGS[0], STRINGS[6]);

@@ -68,14 +68,7 @@ public final class ClusterController {
 		List nodes = DocumentHelper.createXPath(strings[6]).selectNodes(
 				esClusterDocument);
 		List documents = Lists.newArrayList();
-		int i = 0;
 		for (Element hit : (List<Element>) nodes) {
-			// the first hit is replaced by an empty document
-			if (i == 0) {
-				documents.add(new org.carrot2.core.Document("", "",""));
-				i++;
-				continue;
-			}
 			{
 				@SuppressWarnings("unused")
 				String id = hit.attributeValue(strings[2]);
@@ -86,7 +79,7 @@ public final class ClusterController {
 					summary = hit.element(strings[5]).getTextTrim();
 				}
 				hit.element(strings[4]).getTextTrim();
-				documents.add(new org.carrot2.core.Document(url, summary, title));		
+				documents.add(new org.carrot2.core.Document(title, summary, url));		
 			}
 		}
 

@@ -92,7 +92,7 @@ public class DBViewer extends HttpServlet{
 						}else if(((String)e.getKey()).equals(strings[0])){
 							continue;
 						}else if(((String)e.getKey()).equals(strings[9])){
-							 if(e.getValue().equals("")){
+							 if("".equals(e.getValue())){
 								 continue;
 							 }
 						}
@@ -122,7 +122,7 @@ public class DBViewer extends HttpServlet{
 			        Element element = root.addElement(strings[12]).addAttribute(strings[3], String.valueOf(idfield));
 					for(Map.Entry e: hit.getSource().entrySet()){
 						Element hit_el = element.addElement( (String)e.getKey() );
-						hit_el.addText(e.getValue().toString());
+						hit_el.addText(e.getValue()==null?"":e.getValue().toString());
 			    	}
 				}
 				out.write(document.asXML());
@@ -130,11 +130,14 @@ public class DBViewer extends HttpServlet{
 		}
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
+			res.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 		catch(ElasticSearchException e1){
 			e1.printStackTrace();
+			res.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		} catch (IOException e) {
 			e.printStackTrace();
+			res.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 	}
 	public void doGetOrPost1(HttpServletRequest req, HttpServletResponse res){
@@ -170,13 +173,8 @@ public class DBViewer extends HttpServlet{
 					 res.setContentType(strings[6]);
 					 JsonArray array = new JsonArray();
 					 for(SearchHit hit: response.hits().hits()){
-						 boolean f = false;
+						 boolean f = cId.equalsIgnoreCase((String)hit.getSource().get(strings[3]));
 						 for(Map.Entry e: hit.getSource().entrySet()){
-							 if(e.getKey()==strings[3]){
-								 if(((String)e.getValue()).equalsIgnoreCase(cId)){
-									 f = true;
-								 }
-							 }
 							 if(f&&e.getKey()==strings[28]){
 								 JsonObject object = new JsonObject();
 								 object.addProperty(strings[25], (String) e.getValue());
@@ -211,14 +209,11 @@ public class DBViewer extends HttpServlet{
 					 if(cId!=null){
 					  Element r1 = null;
 					  for(SearchHit hit: response.hits().hits()){
-						  boolean f = false;
+						  boolean f = cId.equalsIgnoreCase((String)hit.getSource().get(strings[3]));
+						  if(f){
+							 r1 = root.addElement(strings[12]).addAttribute(strings[3], cId);
+						  }
 						  for(Map.Entry e: hit.getSource().entrySet()){
-							 if(e.getKey()==strings[3]){
-								 if(((String)e.getValue()).equalsIgnoreCase(cId)){
-									 f = true;
-									 r1 = root.addElement(strings[12]).addAttribute(strings[3], cId);
-								 }
-							 }
 							 if(f&&e.getKey()==strings[28]){
 								
 								 JsonObject root1 =(JsonObject)new JsonParser().parse((String) e.getValue());
@@ -232,11 +227,8 @@ public class DBViewer extends HttpServlet{
 				 }
 				 else{
 					 for(SearchHit hit: response.hits().hits()){
-						 int id1 = -1;
+						 int id1 = hit.getSource().containsKey(strings[3])?Integer.parseInt((String)hit.getSource().get(strings[3])):-1;
 						  for(Map.Entry e: hit.getSource().entrySet()){
-							 if(e.getKey()==strings[3]){
-								 id1=Integer.parseInt((String)e.getValue());
-							 }
 							 if((id1!=-1)&&e.getKey()==strings[28]){
 								 JsonObject root1 =(JsonObject)new JsonParser().parse((String) e.getValue());
 								 Element r1 = root.addElement(strings[12]).addAttribute(strings[3], String.valueOf(id1));
@@ -277,11 +269,8 @@ public class DBViewer extends HttpServlet{
 					html = html + strings[35];
 					html = html +strings[20];
 					for(SearchHit hit: response.hits().hits()){
-						int id1 = -1;
+						int id1 = hit.getSource().containsKey(strings[3])?Integer.parseInt((String)hit.getSource().get(strings[3])):-1;
 	                     for(Map.Entry e: hit.getSource().entrySet()){
-	                		 if(e.getKey()==strings[3]){
-	                			 id1=Integer.parseInt((String)e.getValue());
-	                		 }
 	                		 if((id1!=-1)&&e.getKey()==strings[28]){
                 	    		 JsonObject root1 =(JsonObject)new JsonParser().parse((String) e.getValue());
                 	    		 html = html+strings[29]+id1+strings[19];

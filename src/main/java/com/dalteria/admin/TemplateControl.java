@@ -18,6 +18,8 @@ import javax.servlet.http.HttpServletRequest;
 import org.apache.commons.fileupload.FileItem;
 import org.apache.commons.fileupload.FileUpload;
 import org.apache.commons.fileupload.disk.DiskFileItemFactory;
+import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.log4j.Logger;
 import org.dom4j.Document;
 import org.dom4j.DocumentHelper;
@@ -208,14 +210,15 @@ public class TemplateControl {
 	
 	private static boolean writeTemplate(String template, String fileName, String title, String templateDir, String header, String subTitle)
 	{		
+		FileOutputStream outputStream = null;
 		try
 		{
-			template = template.replaceFirst(STRINGS[7], STRINGS[2]+ Matcher.quoteReplacement(title) + STRINGS[6]);
-			template = template.replaceFirst(STRINGS[8], STRINGS[4]+ Matcher.quoteReplacement(header) + STRINGS[10]);
-			template = template.replaceFirst(STRINGS[5], STRINGS[3]+ Matcher.quoteReplacement(subTitle) + STRINGS[10]);
+			template = template.replaceFirst(STRINGS[7], STRINGS[2]+ Matcher.quoteReplacement(StringEscapeUtils.escapeXml(title)) + STRINGS[6]);
+			template = template.replaceFirst(STRINGS[8], STRINGS[4]+ Matcher.quoteReplacement(StringEscapeUtils.escapeXml(header)) + STRINGS[10]);
+			template = template.replaceFirst(STRINGS[5], STRINGS[3]+ Matcher.quoteReplacement(StringEscapeUtils.escapeXml(subTitle)) + STRINGS[10]);
 			Document doc = DocumentHelper.parseText(template);
 			String absFileName = resolveInDirectory(templateDir, fileName).getPath();
-			FileOutputStream outputStream = new FileOutputStream(absFileName);
+			outputStream = new FileOutputStream(absFileName);
 			OutputFormat format = OutputFormat.createPrettyPrint();
 			XMLWriter xmlWr = new XMLWriter(outputStream, format);
 			xmlWr.write(doc);
@@ -225,6 +228,8 @@ public class TemplateControl {
 		} catch (Exception e)
 		{
 			LOG.debug(STRINGS[9]+e.getMessage());
+		} finally {
+			IOUtils.closeQuietly(outputStream);
 		}
 		return false;
 	}
@@ -236,11 +241,13 @@ public class TemplateControl {
 	 * @return true if the temp was created or else false.
 	 */
 	public static boolean createTmpTemplate(String templateDir, String template) {
+		FileInputStream in = null;
+		FileOutputStream out = null;
 		try {
 			File inputFile = resolveInDirectory(templateDir, template);
 			File outputFile = resolveInDirectory(templateDir, STRINGS[0] + template);
-			FileInputStream in = new FileInputStream(inputFile);
-			FileOutputStream out = new FileOutputStream(outputFile);
+			in = new FileInputStream(inputFile);
+			out = new FileOutputStream(outputFile);
 			byte buf[] = new byte[1024];
 			int len;
 			while ((len = in.read(buf)) != -1 ) {
@@ -253,6 +260,9 @@ public class TemplateControl {
 		} catch (Exception e) {
 			LOG.debug(e.getMessage());
 			return false;
+		} finally {
+			IOUtils.closeQuietly(in);
+			IOUtils.closeQuietly(out);
 		}
 		return true;
 	}
@@ -279,7 +289,8 @@ public class TemplateControl {
 		try
 		{
 			File file = new File(filename);
-			file.delete();
+			if (!file.delete())
+				return false;
 		}catch (Exception e)
 		{
 			LOG.debug(STRINGS[16]+ filename+ STRINGS[15]+e.getMessage());
@@ -295,10 +306,8 @@ public class TemplateControl {
 	 */
 	private static String readFile(String fileName)
 	{
-		try
+		try (FileReader fr = new FileReader(fileName); BufferedReader br = new BufferedReader(fr))
 		{
-			FileReader fr = new FileReader(fileName);
-			BufferedReader br = new BufferedReader(fr);
 			String template = "";
 			String temp = br.readLine();
 			while (temp != null)

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.lang.management.ManagementFactory;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 
 import com.dalteria.ads.adapter.DelegatingServletInputStream;
+import com.sun.management.UnixOperatingSystemMXBean;
 import javax.servlet.http.HttpServletRequest;
 
 import org.junit.Before;
@@ -78,10 +80,10 @@ public class TemplateControlTest {
 	}
 
 	@Test
-	public void deleteTemplateDeletesTheFileAndAnswersTrueEvenWhenItIsMissing() {
+	public void deleteTemplateDeletesTheFileAndAnswersFalseWhenItIsMissing() {
 		assertTrue(TemplateControl.deleteTemplate(template.getPath()));
 		assertFalse(template.exists());
-		assertTrue(TemplateControl.deleteTemplate(template.getPath()));
+		assertFalse(TemplateControl.deleteTemplate(template.getPath()));
 	}
 
 	@Test
@@ -114,5 +116,15 @@ public class TemplateControlTest {
 				});
 		assertTrue(TemplateControl.uploadFile(dir, request));
 		assertEquals(TEMPLATE, new String(Files.readAllBytes(new File(dir, "up.xsl").toPath()), "UTF-8"));
+	}
+
+	@Test
+	public void saveTemplateClosesTheTemplateItReads() throws Exception {
+		UnixOperatingSystemMXBean os = (UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+		long open = os.getOpenFileDescriptorCount();
+		for (int i = 0; i < 20; i++) {
+			TemplateControl.saveTemplate("results.xsl", "New", dir, "Header", "Sub");
+		}
+		assertTrue(os.getOpenFileDescriptorCount() < open + 10);
 	}
 }

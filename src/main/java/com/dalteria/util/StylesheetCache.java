@@ -18,6 +18,8 @@ import javax.xml.transform.TransformerConfigurationException;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.stream.StreamSource;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  *
  * StylesheetCache provides a cache for loaded stylesheets.
@@ -50,6 +52,7 @@ public class StylesheetCache {
      */
     public synchronized static Transformer newTransformer(String cssPath, ServletContext context) throws TransformerConfigurationException {
         CachedStylesheet cached = null;
+        InputStream stylesheetStream = null;
 
         try {
             URL stylesheetURL = context.getResource(cssPath);
@@ -60,7 +63,7 @@ public class StylesheetCache {
             if (!Helper.controlFlag && cached != null && lastModified > cached.lastModified) cached = null;
 
             if (cached == null) {
-                InputStream stylesheetStream = context.getResourceAsStream(cssPath);
+                stylesheetStream = context.getResourceAsStream(cssPath);
                 Source stylesheetSource = new StreamSource(stylesheetStream);
                 TransformerFactory factory = new TransformerFactoryImpl();
                 Templates templates = factory.newTemplates(stylesheetSource);
@@ -68,7 +71,12 @@ public class StylesheetCache {
                 cache.put(cssPath, cached);
             }
         } catch (MalformedURLException ex) {
-        } catch (IOException ex) { }
+            throw new TransformerConfigurationException(ex);
+        } catch (IOException ex) {
+            throw new TransformerConfigurationException(ex);
+        } finally {
+            IOUtils.closeQuietly(stylesheetStream);
+        }
 
 
 

@@ -19,6 +19,7 @@ import javax.xml.transform.TransformerConfigurationException;
 import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
 
+import org.eclipse.jetty.server.handler.ContextHandler;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -126,6 +127,18 @@ public class UtilTest {
 			Helper.decode("ab*c");
 			fail();
 		} catch (IllegalArgumentException expected) {
+		}
+	}
+
+	@Test
+	public void aPathTheContextRefusesIsReportedAsAConfigurationError() throws Exception {
+		stylesheet("hello.xsl", "Hello", 1000000000000L);
+		ContextHandler handler = new ContextHandler();
+		handler.setResourceBase(folder.getRoot().getPath());
+		try {
+			StylesheetCache.newTransformer("hello.xsl", handler.getServletContext());
+			fail();
+		} catch (TransformerConfigurationException expected) {
 		}
 	}
 }

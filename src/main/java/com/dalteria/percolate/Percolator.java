@@ -37,12 +37,13 @@ public class Percolator extends HttpServlet {
 
 	Hashtable<String, Integer> actionCodes = new Hashtable<String, Integer>();
 
+	// a new instance for each request, so that no two requests share the request, writer and client fields
 	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
-		doGetorPost(request, response);
+		new Percolator().doGetorPost(request, response);
 	}
 
 	protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
-		doGetorPost(request, response);
+		new Percolator().doGetorPost(request, response);
 	}
 
 	protected void doGetorPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
@@ -160,6 +161,7 @@ public class Percolator extends HttpServlet {
 			out.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}

@@ -134,8 +134,9 @@ public class CategoryServlet extends HttpServlet {
 				mimeType = strings[7];
 			}
 			if (mimeType.equals(strings[12])) {
-				XMLWriter xw = new XMLWriter(response.getOutputStream());
-				OutputFormat.createPrettyPrint().setEncoding(strings[0]);
+				OutputFormat format = OutputFormat.createPrettyPrint();
+				format.setEncoding(strings[0]);
+				XMLWriter xw = new XMLWriter(response.getOutputStream(), format);
 				xw.write(doc);
 				xw.flush();
 				xw.close();

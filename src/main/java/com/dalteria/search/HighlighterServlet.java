@@ -93,18 +93,18 @@ public class HighlighterServlet extends HttpServlet {
                 if (charset != null) {
                     encoding = charset.name();
                 }
-                InputStream is = url.openStream();
-                content = IOUtils.toString(is, encoding);
-                IOUtils.closeQuietly(is);
+                try (InputStream is = url.openStream()) {
+                    content = IOUtils.toString(is, encoding);
+                }
             } else {
                 File file = new File(location);
                 Charset charset = detector.detectCodepage(file.toURL());
                 if (charset != null) {
                     encoding = charset.name();
                 }
-                FileInputStream fis = new FileInputStream(file);
-                content = IOUtils.toString(fis, encoding);
-                IOUtils.closeQuietly(fis);
+                try (FileInputStream fis = new FileInputStream(file)) {
+                    content = IOUtils.toString(fis, encoding);
+                }
             }
 
             String baseurl = StringUtils.substringBeforeLast(request

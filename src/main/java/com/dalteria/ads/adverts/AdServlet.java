@@ -91,7 +91,7 @@ public class AdServlet extends HttpServlet {
         AdvertisementDAO advdao = AdvertisementDAO.getInstance();
         Advertisement advt = new Advertisement();
         String requestType = request.getParameter(strings[16]);
-        boolean newValue = requestType.equals(strings[19]);
+        boolean newValue = strings[19].equals(requestType);
         if(!guard) {
             if(newValue) {
                 try {
@@ -115,7 +115,9 @@ public class AdServlet extends HttpServlet {
                     advt.setKeywords(request.getParameter(strings[17]));
                     advt.setKeywordsUrl(request.getParameter(strings[24]));
                     advt.setExpiryCount(Integer.valueOf(request.getParameter(strings[18])));
-                    advt.setPriority(request.getParameter(strings[14]).charAt(0));
+                    if(request.getParameter(strings[14]) != null) {
+                        advt.setPriority(request.getParameter(strings[14]).charAt(0));
+                    }
                     advt.setDescription(request.getParameter(strings[15]));
                     advt.setImageUrl(request.getParameter(strings[13]));
                     rl = toJsonArray(advdao.saveOrUpdate(advt));
@@ -130,13 +132,13 @@ public class AdServlet extends HttpServlet {
                 pout.println(rl.toString());
             }
 
-            newValue = requestType.equals(strings[21]);
+            newValue = strings[21].equals(requestType);
             if(newValue) {
                 String[] ids = request.getParameterValues(strings[6]);
                 pout.println(toJsonArray(advdao.deleteAds(ids)).toString());
             }
 
-            newValue = requestType.equals(strings[9]);
+            newValue = strings[9].equals(requestType);
             if(newValue) {
                 String bs = request.getParameter(strings[25]);
                 String referer = request.getParameter(strings[2]);
@@ -145,7 +147,7 @@ public class AdServlet extends HttpServlet {
                 pout.println(toJsonArray(advdao.getAds(bs, referer, from, totalreq)).toString());
             }
 
-            newValue = requestType.equals(strings[23]);
+            newValue = strings[23].equals(requestType);
         }
 
         // with the guard set, the first request type check decides on the status change

@@ -61,6 +61,7 @@ public class ClientServlet extends HttpServlet {
 		} catch (ApplicationException e) {
 			logger.error(strings[12]
 					+ e.getExplanation(), e);
+			response.sendError(HttpServletResponse.SC_NOT_FOUND);
 		}
 	}
 
@@ -85,6 +86,9 @@ public class ClientServlet extends HttpServlet {
 		String query = request.getParameter(QUERY_PARAMETER_NAME);
 		String referrer = request.getParameter(REFERRER_PARAMETER_NAME);
 		String uids[] = request.getParameterValues(UID_PARAMETER_NAME);
+		if (uids == null) {
+			uids = new String[0];
+		}
 		java.util.List list = new ArrayList(uids.length);
 		for (int i = 0; i < uids.length; i++) {
 			try {

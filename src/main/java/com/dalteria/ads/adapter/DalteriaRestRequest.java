@@ -6,6 +6,7 @@ import com.dalteria.ads.client.ClientServlet;
 import java.io.IOException;
 
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.SimpleHttpConnectionManager;
 import org.apache.commons.httpclient.methods.PostMethod;
 
 public class DalteriaRestRequest {
@@ -59,7 +60,7 @@ public class DalteriaRestRequest {
         req.setContent(this.body.getBytes("UTF-8"));
         req.setCharacterEncoding("UTF-8");
         req.setPathInfo(this.url.substring(9));
-        HttpClient client = new HttpClient();
+        HttpClient client = new HttpClient(new SimpleHttpConnectionManager(true));
         StringBuilder builder = new StringBuilder().append(req.getProtocol()).append(strings[1]).append(req.getRemoteHost()).append(":");
         String port = AdServlet.SERVERPORT_STRING;
         if(guardValue == 0) {
@@ -78,11 +79,14 @@ public class DalteriaRestRequest {
 
         try {
            int ie = client.executeMethod(method);
+           response = method.getResponseBodyAsString();
         } catch (Exception e) {
            e.printStackTrace();
+           throw e;
+        } finally {
+           method.releaseConnection();
         }
 
-        response = method.getResponseBodyAsString();
         return response;
     }
 

@@ -77,11 +77,14 @@ public class DatabaseManager {
 
   public static void createTables() {
 	  int counter = AbstractDAO.counter;
+    Connection connection = null;
+    Statement stmt = null;
+    ResultSet tables = null;
     try {
-      Connection connection = ds.getConnection();
-      Statement stmt = connection.createStatement();
+      connection = ds.getConnection();
+      stmt = connection.createStatement();
       Set tabs = new HashSet();
-      ResultSet tables = connection.getMetaData().getTables(null, null, null, new String[] { messages[3] });
+      tables = connection.getMetaData().getTables(null, null, null, new String[] { messages[3] });
       while (tables.next()) {
     	  try{
     	  tabs.add(tables.getString(messages[9]));
@@ -116,11 +119,12 @@ public class DatabaseManager {
     	  throw e;
       }
       }
-      connection.close();
     } catch (SQLException e) {
       e.printStackTrace();
       logger.error(messages[7] + e.getMessage(), e);
       throw new ExceptionInInitializerError(e);
+    } finally {
+      dbCloseAll(connection, stmt, tables);
     }
 
   }

@@ -93,7 +93,7 @@ public class DBReportEngine {
 			{
 				if(length > 15)
 				{
-					user = username.substring(0,14);
+					user = username.substring(0,15);
 				}
 				ps.setString(2, user);
 				ps.setString(3, searchType);
@@ -164,7 +164,7 @@ public class DBReportEngine {
 	    
 		if(requests > 0 || ReportTerm.bypass)
 		{
-		   average = totalTimeTaken / requests; 
+		   average = (double) totalTimeTaken / requests; 
 		   queryPerMinute = (double) requests / (ReportTerm.bypass ? requests : Integer.parseInt(minutes));
 		}
 		

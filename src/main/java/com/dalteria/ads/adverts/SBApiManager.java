@@ -120,7 +120,7 @@ public class SBApiManager
     element.addElement( strings[17] ).setText( Long.toString( ad.getUid() ) );
       
     //description, only when not blank
-    if( !ad.getDescription().trim().equals( "" ) )
+    if( ad.getDescription() != null && !ad.getDescription().trim().equals( "" ) )
       element.addElement( strings[27] ).setText( String.valueOf( ad.getDescription() ) );
     
     //title
@@ -164,6 +164,7 @@ public class SBApiManager
     catch( Exception e )
     {
       e.printStackTrace();
+      throw new ApplicationException( null, e.getMessage() );
     }
     return document;
   }

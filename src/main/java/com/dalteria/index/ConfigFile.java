@@ -1026,14 +1026,17 @@ public class ConfigFile {
 			ConfigFile.fileName = name;
 			SAXReader reader = new SAXReader();
 			if (flowFlag == 0 && inputStream == null) {
-				document = reader.read(new File(fileName));
+				document = reader.read(new File(CollectionManager.getRealBasePath() + File.separator + fileName));
 			} else {
-				if (flowFlag == 0) {
-					document = reader.read(inputStream);
+				try {
+					if (flowFlag == 0) {
+						document = reader.read(inputStream);
+					}
+				} finally {
+					inputStream.close();
 				}
-				inputStream.close();
 				if (flowFlag != 0) {
-					document = reader.read(new File(fileName));
+					document = reader.read(new File(CollectionManager.getRealBasePath() + File.separator + fileName));
 				}
 			}
 			getApiKey();
@@ -1043,7 +1046,7 @@ public class ConfigFile {
 			ioException.printStackTrace();
 		}
 		catch (DocumentException documentException) {
-			documentException.printStackTrace();
+			throw new IllegalStateException(documentException);
 		}
 	}
 
@@ -1056,6 +1059,7 @@ public class ConfigFile {
 			XMLWriter writer = new XMLWriter(outputStream, outputFormat);
 			writer.write(document);
 			writer.flush();
+			outputStream.close();
 			savedTimestamp = ConfigFile.getFileLastModified();
 		}
 		catch (IOException ioException) {
@@ -1847,7 +1851,7 @@ public class ConfigFile {
 			return properties;
 		}
 		try {
-			new String(Helper.decode(property), strings[23]);
+			properties.setProperty(strings[32], new String(Helper.decode(property), strings[23]));
 		}
 		catch (Exception exception) {
 			exception.printStackTrace();

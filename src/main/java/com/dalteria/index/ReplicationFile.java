@@ -44,7 +44,7 @@ public class ReplicationFile
          }
          document.addElement(ReplicationFile.strings[3]);
       } catch (DocumentException e) {
-         e.printStackTrace();
+         throw new IllegalStateException(e);
       }
    }
 
@@ -57,6 +57,7 @@ public class ReplicationFile
          XMLWriter xmlwriter = new XMLWriter(writer, format);
          xmlwriter.write(document);
          xmlwriter.flush();
+         writer.close();
          lastModified = getLastModified();
       } catch (IOException e) {
          e.printStackTrace();

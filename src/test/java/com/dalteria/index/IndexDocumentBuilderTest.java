@@ -10,6 +10,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.apache.lucene.document.Document;
+import org.dom4j.DocumentException;
 import org.dom4j.InvalidXPathException;
 import org.junit.Rule;
 import org.junit.Test;
@@ -49,6 +50,29 @@ public class IndexDocumentBuilderTest {
 			ConfigFile.load("config.xml", new ByteArrayInputStream("<config><collections/></config>".getBytes("UTF-8")));
 			fail();
 		} catch (InvalidXPathException expected) {
+		}
+	}
+
+	@Test
+	public void loadingAConfigFileWithoutStreamReadsItFromTheBaseFolder() throws Exception {
+		write("config.xml", "<config><collections/></config>");
+		CollectionManager.setRealBasePath(folder.getRoot().getPath());
+		try {
+			ConfigFile.load("config.xml", null);
+			fail();
+		} catch (InvalidXPathException expected) {
+		}
+	}
+
+	// The blank replication file name leaves the base folder itself, which exists but reads as no XML
+	@Test
+	public void anUnreadableReplicationFileFailsTheLoad() throws Exception {
+		CollectionManager.setRealBasePath(folder.getRoot().getPath());
+		try {
+			ReplicationFile.load(false);
+			fail();
+		} catch (IllegalStateException expected) {
+			assertTrue(expected.getCause() instanceof DocumentException);
 		}
 	}
 }

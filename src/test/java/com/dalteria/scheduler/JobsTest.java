@@ -12,6 +12,7 @@ import com.dalteria.ads.DatabaseManager;
 import com.dalteria.ads.adverts.AdvertisementManager;
 import com.dalteria.index.CollectionManager;
 import com.dalteria.index.ConfigFile;
+import com.dalteria.index.percolate.Percolator;
 import com.dalteria.index.percolate.PercolatorScheduler;
 
 import java.io.ByteArrayOutputStream;
@@ -19,6 +20,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.Date;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -28,6 +30,8 @@ import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Logger;
 import org.apache.log4j.spi.LoggingEvent;
 import org.dom4j.InvalidXPathException;
+import org.elasticsearch.client.Client;
+import org.elasticsearch.common.xcontent.XContentFactory;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -240,5 +244,15 @@ public class JobsTest {
 		assertEquals(start, scheduler().getTriggersOfJob(key).get(0).getStartTime());
 		ScheduleManager.getInstance().removePercolatorJob(PercolatorScheduler.class, "alert2");
 		assertFalse(scheduler().checkExists(key));
+	}
+
+	// The alert's fields sit under the blank key, whose value then fails the blank date format
+	@Test
+	public void percolatingADocumentWithoutTheAlertFieldsGoesOnToTheMatchingAlerts() throws Exception {
+		Percolator.initpercolatorCollections();
+		Client client = CollectionManager.getInstance().getNode().client();
+		client.prepareIndex("_percolator", "", "alert3").setSource("{\"query\":{\"match_all\":{}}}").execute().actionGet();
+		client.prepareIndex("", "", "alert3").setSource("{\"\":\"on\"}").execute().actionGet();
+		Percolator.percolate(XContentFactory.jsonBuilder().startObject().field("doc", Collections.singletonMap("title", "A title")).endObject());
 	}
 }

@@ -100,12 +100,12 @@ public class Percolator {
 				if((int)response_search.hits().getTotalHits()>0) {
 					JsonParser parser = new JsonParser();
 					JsonObject o = parser.parse(xb.string()).getAsJsonObject();
-					String _category = o.get(strings[22]).toString();
-					String _title = o.get(strings[18]).toString();
-					String _url = o.get(strings[12]).toString();
-					String _collection = o.get(strings[15]).toString();
-					String _content = o.get(strings[21]).toString();
-					String _eventdate = o.get(strings[13]).toString();
+					String _category = o.has(strings[22]) ? o.get(strings[22]).toString() : "";
+					String _title = o.has(strings[18]) ? o.get(strings[18]).toString() : "";
+					String _url = o.has(strings[12]) ? o.get(strings[12]).toString() : "";
+					String _collection = o.has(strings[15]) ? o.get(strings[15]).toString() : "";
+					String _content = o.has(strings[21]) ? o.get(strings[21]).toString() : "";
+					String _eventdate = o.has(strings[13]) ? o.get(strings[13]).toString() : "";
 					ArrayList<Alert> rt = new ArrayList<Alert>();
 					for(SearchHit hit: response_search.hits().hits()){
 						System.out.println();
@@ -298,7 +298,7 @@ public class Percolator {
 	}
 
 
-	// Replaces the percolator job of every stored alert with a newly scheduled one
+	// Removes the percolator job of every stored alert and schedules a new one for each active alert
 	public static void updatepercolatorSchedules()
 	{
 		int isAborted = abortFlag;
@@ -329,7 +329,9 @@ public class Percolator {
 						if (entry.getKey() == strings[0]) status = (String)entry.getValue();
 					}
 					ScheduleManager.getInstance().removePercolatorJob(PercolatorScheduler.class, id);
-					ScheduleManager.getInstance().schedulePercolatorJob(PercolatorScheduler.class, date, email, id);
+					if(status != null && status.equals(strings[8])) {
+						ScheduleManager.getInstance().schedulePercolatorJob(PercolatorScheduler.class, date, email, id);
+					}
 				}
 			}
 		}

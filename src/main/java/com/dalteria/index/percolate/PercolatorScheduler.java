@@ -9,6 +9,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Objects;
+import java.util.regex.Matcher;
 
 import org.apache.commons.io.FileUtils;
 import org.elasticsearch.action.search.SearchResponse;
@@ -220,15 +222,15 @@ public class PercolatorScheduler implements Job{
 			String template= FileUtils.readFileToString(new File(CollectionManager.getRealBasePath() +File.separator+lookupKeys[22]+File.separator+lookupKeys[24]));
 			body = template.substring(template.indexOf(lookupKeys[27])+6, template.indexOf(lookupKeys[38])).trim();
 			body=body.replace(lookupKeys[35], messages);
-			body=body.replaceAll(lookupKeys[25], percolatorsettings.get(lookupKeys[5]));
-			body=body.replaceAll(lookupKeys[21], percolatorsettings.get(lookupKeys[16]));
-			body=body.replaceAll(lookupKeys[29], lookupKeys[37]+percolatorsettings.get(lookupKeys[10])+lookupKeys[30]+percolatorsettings.get(lookupKeys[19])+lookupKeys[39]+percolatorsettings.get(lookupKeys[5])+lookupKeys[32]);
-			body=body.replaceAll(lookupKeys[31], lookupKeys[37]+percolatorsettings.get(lookupKeys[10])+lookupKeys[30]+percolatorsettings.get(lookupKeys[19])+lookupKeys[36]+percolatorsettings.get(lookupKeys[5])+lookupKeys[33]);
-			body=body.replaceAll(lookupKeys[40], lookupKeys[37]+percolatorsettings.get(lookupKeys[10])+lookupKeys[30]+percolatorsettings.get(lookupKeys[19])+lookupKeys[34]+percolatorsettings.get(lookupKeys[5])+lookupKeys[28]);
+			body=body.replaceAll(lookupKeys[25], Matcher.quoteReplacement(Objects.toString(percolatorsettings.get(lookupKeys[5]), "")));
+			body=body.replaceAll(lookupKeys[21], Matcher.quoteReplacement(Objects.toString(percolatorsettings.get(lookupKeys[16]), "")));
+			body=body.replaceAll(lookupKeys[29], Matcher.quoteReplacement(lookupKeys[37]+percolatorsettings.get(lookupKeys[10])+lookupKeys[30]+percolatorsettings.get(lookupKeys[19])+lookupKeys[39]+percolatorsettings.get(lookupKeys[5])+lookupKeys[32]));
+			body=body.replaceAll(lookupKeys[31], Matcher.quoteReplacement(lookupKeys[37]+percolatorsettings.get(lookupKeys[10])+lookupKeys[30]+percolatorsettings.get(lookupKeys[19])+lookupKeys[36]+percolatorsettings.get(lookupKeys[5])+lookupKeys[33]));
+			body=body.replaceAll(lookupKeys[40], Matcher.quoteReplacement(lookupKeys[37]+percolatorsettings.get(lookupKeys[10])+lookupKeys[30]+percolatorsettings.get(lookupKeys[19])+lookupKeys[34]+percolatorsettings.get(lookupKeys[5])+lookupKeys[28]));
 			
 			body = body.trim();
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}		return body;
 	}
 
@@ -237,12 +239,12 @@ public class PercolatorScheduler implements Job{
 		try {
 			String template= FileUtils.readFileToString(new File(CollectionManager.getRealBasePath() +File.separator+lookupKeys[22]+File.separator+lookupKeys[24]));
 		String subject = template.substring(template.indexOf(lookupKeys[26])+7, template.indexOf(lookupKeys[23])).trim();
-		subject = subject.replaceAll(lookupKeys[25], percolatorsettings.get(lookupKeys[5]));
+		subject = subject.replaceAll(lookupKeys[25], Matcher.quoteReplacement(Objects.toString(percolatorsettings.get(lookupKeys[5]), "")));
 		
-		subject = subject.replaceAll(lookupKeys[21], percolatorsettings.get(lookupKeys[16]));
+		subject = subject.replaceAll(lookupKeys[21], Matcher.quoteReplacement(Objects.toString(percolatorsettings.get(lookupKeys[16]), "")));
 		body = subject.trim();
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}		return body;
 	}
 

@@ -102,7 +102,7 @@ public class IndexDocumentBuilder {
             fieldType = fieldType == null ? "" : fieldType;
             String fieldBoost = element.attributeValue(strings[4]);
             fieldBoost = fieldBoost == null ? "" : fieldBoost;
-            int boost = fieldBoost.isEmpty() ? 0 : Integer.parseInt(fieldBoost);
+            float boost = fieldBoost.isEmpty() ? 0 : Float.parseFloat(fieldBoost);
 
             if (fieldName.equals(strings[2])) {
                 Field field = new Field(element.getName(), element.getTextTrim(), Field.Store.YES, Field.Index.ANALYZED);
@@ -137,7 +137,7 @@ public class IndexDocumentBuilder {
                         SimpleDateFormat formatter = new SimpleDateFormat(strings[3], Locale.US);
 
                         Date date = formatter.parse(element.getTextTrim());
-                        long ts = new DateTime(date).toLocalDate().toDateTimeAtCurrentTime().getMillis();
+                        long ts = new DateTime(date).toLocalDate().toDateTimeAtStartOfDay().getMillis();
 
                         indexDocument.add(new NumericField(element.getName()).setLongValue(ts));
 

@@ -54,7 +54,7 @@ public class IndexJob implements Job {
             CollectionManager.getInstance().reindex(collectionId);
             Date dt = new Date();
         } catch (CollectionException ex) {
-            ex.printStackTrace();
+            throw new JobExecutionException(ex);
         }
         
     }

@@ -53,7 +53,7 @@ public class OptimizeJob implements Job {
             CollectionManager.getInstance().optimize(collectionId);
             Date dt = new Date();
         } catch (CollectionException ex) {
-            ex.printStackTrace();
+            throw new JobExecutionException(ex);
         }
 
     }

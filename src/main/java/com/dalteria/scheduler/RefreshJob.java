@@ -52,7 +52,7 @@ public class RefreshJob implements Job {
             CollectionManager.getInstance().refresh(collectionId);
 
         } catch (CollectionException ex) {
-            ex.printStackTrace();
+            throw new JobExecutionException(ex);
         }
 
     }

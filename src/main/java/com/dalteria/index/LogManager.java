@@ -64,7 +64,9 @@ public class LogManager {
 			if (mode == 0) {
 				try {
 					if (exists) {
-						props.load(new FileInputStream(file));
+						try (FileInputStream in = new FileInputStream(file)) {
+							props.load(in);
+						}
 					} 
 
 				} catch (FileNotFoundException ex) {

@@ -40,8 +40,7 @@ public class WordListConverter {
 		if(stwFile == null) {
 			return new String[0];
 		} else {
-			try {
-				LineNumberReader rd = new LineNumberReader(new InputStreamReader(new FileInputStream(stwFile), strings[1]));
+			try (FileInputStream in = new FileInputStream(stwFile); LineNumberReader rd = new LineNumberReader(new InputStreamReader(in, strings[1]))) {
 
 				String line;
 				while((line = rd.readLine()) != null) {
@@ -118,6 +117,7 @@ public class WordListConverter {
 					FileInputStream input = new FileInputStream(oldEntry);
 					InputStreamReader reader = new InputStreamReader(input);
 					reader.getEncoding();
+					reader.close();
 					String[] words = getWordtable(oldEntry);
 					Document doc = DocumentHelper.createDocument();
 					Element wt = doc.addElement(strings[4]);
@@ -159,6 +159,7 @@ public class WordListConverter {
 			XMLWriter writer = new XMLWriter(fileWriter, of);
 			writer.write(doc);
 			writer.flush();
+			writer.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -20,8 +20,11 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.nio.file.Files;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -71,9 +74,9 @@ public class DocumentParsersTest {
 	}
 
 	@Test
-	public void textIgnoresTheGivenEncodingAndReadsAnEmptyFileAsEmpty() throws Exception {
-		URL ascii = url(write("ascii.txt", "abc".getBytes("US-ASCII")));
-		assertEquals("abc", new TextDocumentProcessor(ascii, "UTF-16").parseContent());
+	public void textReadsWithTheGivenEncodingAndReadsAnEmptyFileAsEmpty() throws Exception {
+		URL wide = url(write("wide.txt", "caf\u00e9".getBytes("UTF-16")));
+		assertEquals("caf\u00e9", new TextDocumentProcessor(wide, "UTF-16").parseContent());
 		assertEquals("", new TextDocumentProcessor(url(write("empty.txt", new byte[0]))).parseContent());
 	}
 
@@ -228,5 +231,61 @@ public class DocumentParsersTest {
 		}
 		WordDocumentParser word = new WordDocumentParser(missing, "UTF-8");
 		assertArrayEquals(new String[] { "", "" }, new String[] { word.parseContent(), word.parseTitle() });
+	}
+
+	// a document whose stream reports no bytes available, as network streams often do, and notes its closing
+	private static URL streamed(final byte[] bytes, final boolean[] closed) throws IOException {
+		return new URL(null, "test:document", new URLStreamHandler() {
+			@Override
+			protected URLConnection openConnection(URL u) {
+				return new URLConnection(u) {
+					@Override
+					public void connect() {
+					}
+
+					@Override
+					public InputStream getInputStream() {
+						return new ByteArrayInputStream(bytes) {
+							@Override
+							public int available() {
+								return 0;
+							}
+
+							@Override
+							public void close() {
+								closed[0] = true;
+							}
+						};
+					}
+				};
+			}
+		});
+	}
+
+	@Test
+	public void textReadsAStreamThatReportsNoBytesAvailable() throws Exception {
+		URL url = streamed("streamed words".getBytes("UTF-8"), new boolean[1]);
+		assertEquals("streamed words", new TextDocumentProcessor(url, "UTF-8").parseContent());
+	}
+
+	@Test
+	public void rtfWithoutAnEncodingReadsItsText() throws Exception {
+		URL url = url(write("plain.rtf", "{\\rtf1\\ansi Hello\\par}".getBytes("US-ASCII")));
+		assertEquals("Hello", new RTFDocumentParser(url).parseContent().trim());
+	}
+
+	@Test
+	public void rtfClosesItsStream() throws Exception {
+		boolean[] closed = new boolean[1];
+		new RTFDocumentParser(streamed("{\\rtf1\\ansi Hello\\par}".getBytes("US-ASCII"), closed), "UTF-8").parseContent();
+		assertTrue(closed[0]);
+	}
+
+	@Test
+	public void wordWithoutAnEncodingAnswersItsMetadata() throws Exception {
+		WordDocumentParser parser = new WordDocumentParser(url(write("memo.doc", "not ole".getBytes("UTF-8"))));
+		assertEquals("", parser.parseTitle());
+		assertEquals("", parser.parseKeywords());
+		assertEquals("", parser.parseDescription());
 	}
 }

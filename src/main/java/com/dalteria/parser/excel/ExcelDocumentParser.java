@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -31,7 +32,7 @@ public class ExcelDocumentParser implements DocumentParser {
         this.listener = null;
         this.properties = new Properties();
         this.url = url;
-        this.encoding = null;
+        this.encoding = Charset.defaultCharset().name();
         this.readSummaryInfo();
     }
 
@@ -63,7 +64,9 @@ public class ExcelDocumentParser implements DocumentParser {
             this.listener = new POIFSListener();
             reader.registerListener(this.listener,
                     ExcelDocumentParser.strings[1]);
-            reader.read(this.openDocumentStream());
+            try (InputStream in = this.openDocumentStream()) {
+                reader.read(in);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -44,7 +45,7 @@ public class RTFDocumentParser implements DocumentParser {
 	public RTFDocumentParser(URL url) {
 
 		this.url = url;
-		this.encoding = null;
+		this.encoding = Charset.defaultCharset().name();
 
 	}
 
@@ -99,10 +100,10 @@ public class RTFDocumentParser implements DocumentParser {
 	public String parseContent() throws IOException {
 
 		String text = "";
-		try {
+		try (InputStream in = openStream()) {
 
 			DefaultStyledDocument doc = new DefaultStyledDocument();
-			editorKit.read(new InputStreamReader(openStream(), encoding), doc,
+			editorKit.read(new InputStreamReader(in, encoding), doc,
 					0);
 			text = doc.getText(0, doc.getLength());
 		} catch (BadLocationException e) {

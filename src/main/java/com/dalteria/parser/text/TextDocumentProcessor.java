@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -69,7 +70,7 @@ public class TextDocumentProcessor implements DocumentParser {
 	public TextDocumentProcessor(URL url) {
 
 		this.url = url;
-		this.encoding = null;
+		this.encoding = Charset.defaultCharset().name();
 
 	}
 
@@ -124,7 +125,7 @@ public class TextDocumentProcessor implements DocumentParser {
 		String content = "";
 		try {
 
-			byte[] buffer = new byte[input.available()];
+			byte[] buffer = new byte[Math.max(input.available(), 8192)];
 			int len = buffer.length;
 			if (altMode) {
 				output.write(buffer);
@@ -138,7 +139,7 @@ public class TextDocumentProcessor implements DocumentParser {
 					input.close();
 
 					// Get Content
-					content = output.toString();
+					content = output.toString(encoding);
 
 					output.close();
 

@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -43,7 +44,7 @@ public class WordDocumentParser implements DocumentParser {
 	public WordDocumentParser(URL url) {
 		properties = new Properties();
 		this.url = url;
-		this.charset = null;
+		this.charset = Charset.defaultCharset().name();
 		initListener();
 	}
 
@@ -277,7 +278,9 @@ public class WordDocumentParser implements DocumentParser {
 			listener = new POIFSListener();
 			POIFSReader reader = new POIFSReader();
 			reader.registerListener(listener, lookupStrings[1]);
-			reader.read(openInputStream());
+			try (InputStream in = openInputStream()) {
+				reader.read(in);
+			}
 		} catch (Exception e) {
 
 		}

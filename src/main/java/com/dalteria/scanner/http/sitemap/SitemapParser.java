@@ -2,6 +2,7 @@ package com.dalteria.scanner.http.sitemap;
 
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashSet;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -12,6 +13,8 @@ public class SitemapParser {
 	private   Sitemap sitemap = null;
 	private  ArrayList<URL> urls = null;
 	private boolean valid = true;
+	// locations of the sitemaps read so far, shared with the parsers of the sitemaps an index lists
+	private HashSet<String> visited = new HashSet<String>();
 	private final static String str[];
 
 
@@ -129,7 +132,9 @@ public class SitemapParser {
 				if(Sitemap.isURLValid(this.sitemap.getBase_url().toString(),loc)) {
 					Sitemap siteObj = new Sitemap(loc,this.sitemap.getBase_url().toString());
 					SitemapParser sitemapObj = new SitemapParser(siteObj);
-					siteObj = sitemapObj.getParsedSiteMap();
+					sitemapObj.visited = visited;
+					if (visited.add(loc))
+						siteObj = sitemapObj.getParsedSiteMap();
 					for(SitemapUrl su : siteObj.getSitemap_urls()) {
 						this.sitemap.addSitemapUrl(su);
 					}

@@ -13,7 +13,7 @@ public abstract class Scanner implements Runnable {
 	private Object lock = new Object();
 	private final long defaultTimeout = 1000;
 	private long timeout = defaultTimeout;
-	private boolean running = true;
+	private volatile boolean running = true;
 	public static int flag=0;
 	private static final String[] strings;
 
@@ -128,12 +128,12 @@ public abstract class Scanner implements Runnable {
 	}
 	
 	public String createTempDoc(InputStream stream) {
-        try {
+        try (stream) {
             String docDir = CollectionManager.getRealBasePath() + File.separator + strings[1];
             File dirFile = new File(docDir);
             File tempDocFile = File.createTempFile(strings[2], strings[3], dirFile);
             //Get file output stream
-            FileOutputStream tempDocFileOS = new FileOutputStream(tempDocFile);
+            try (FileOutputStream tempDocFileOS = new FileOutputStream(tempDocFile)) {
             //Write the object bytes to temp file
             byte[]           buff = new byte[1024];
 
@@ -149,6 +149,7 @@ public abstract class Scanner implements Runnable {
             stream.close();
             tempDocFileOS.close();
             return tempDocFile.getName();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return null;

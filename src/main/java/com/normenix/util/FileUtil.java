@@ -93,7 +93,7 @@ public class FileUtil {
   	if (input == null)
 			throw new IOException(missingMessage);
 			
-		final BufferedReader reader = new BufferedReader(new InputStreamReader(input));
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(input))) {
 
 		// reads the input lines sequentially till all lines are read.
 		String line;
@@ -122,6 +122,7 @@ public class FileUtil {
 			if (controlFlag != 0)
 				break;
 		}//-- while more lines exist
+		}
 	}//-- read
 
 }//-- FileUtil

@@ -48,7 +48,7 @@ public class ApertureAutoParser implements DocumentParser {
 			e.printStackTrace();
 		} finally {
 			try {
-				if (strict == true) {
+				if (strict == true && is != null) {
 					is.close();
 				} else {
 					if (is != null) {
@@ -142,10 +142,8 @@ public class ApertureAutoParser implements DocumentParser {
 						ExtractorFactory factory = (ExtractorFactory) extractorFactories.iterator().next();
 						// get a fresh Extractor instance
 						extractor = factory.get();
-						try {
-							InputStream closeIS = url.openStream();
+						try (InputStream closeIS = url.openStream()) {
 							extractor.extract(uri, new BufferedInputStream(closeIS, 8192), null, mimeType, metadata);
-							closeIS.close();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -1,6 +1,7 @@
 package com.dalteria.parser.html;
 
 import java.io.StringWriter;
+import java.util.Objects;
 
 import javax.swing.text.MutableAttributeSet;
 import javax.swing.text.html.HTML;
@@ -31,7 +32,7 @@ class HttpEquivMetaHandler extends HTMLEditorKit.ParserCallback
         if (!this.targetName.equals(nameAttr.toUpperCase())) {
             return;
         }
-        this.output.write((String)a.getAttribute(HTML.Attribute.CONTENT) + "");
+        this.output.write(Objects.toString(a.getAttribute(HTML.Attribute.CONTENT), ""));
     }
 
     static {

@@ -56,8 +56,7 @@ public class IndexerServlet extends HttpServlet {
 	        String collectionId = request.getParameter(stringTable[12]);
 	        
 	        String redirectUrl = stringTable[15] + action + stringTable[10] + collectionId;
-	        int guardFlag = TemplateControl.flag;
-	        if(guardFlag != 0){
+	        if(TemplateControl.flag != 0){
 	        	return;
 	        }
 	        if(logger.isDebugEnabled()){
@@ -72,10 +71,9 @@ public class IndexerServlet extends HttpServlet {
 	}
 
     private void handleCollectionAction(HttpServletRequest request) throws CollectionException {
-        int guardFlag = TemplateControl.flag;
         CollectionManager indexManager = CollectionManager.getInstance();
         String action = request.getParameter(stringTable[6]);
-        if(guardFlag != 0){
+        if(TemplateControl.flag != 0){
         	// with the guard flag set the action value doubles as the collection id
         	logger.debug(stringTable[8] + action);
         	if(logger.isDebugEnabled()){

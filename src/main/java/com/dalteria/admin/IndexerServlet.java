@@ -108,7 +108,7 @@ public class IndexerServlet extends HttpServlet {
             collection.clear();
             SpellCheckManager manager = SpellCheckManager.getInstance();
             manager.clearSpellIndex(collection);
-            if (collection.getCollectionType() == 105) {
+            if (collection.getCollectionType() == Collection.DATABASE) {
                 if (collection.isRiverSet() ) {
                     collection.stopDBRiver();
                 }

@@ -64,7 +64,6 @@ public final class ClusterController {
 	public static void cluster(Document esClusterDocument, OutputStream output)
 			throws Exception {
 
-		boolean flag = SearchServlet.stateFlag;
 		List nodes = DocumentHelper.createXPath(strings[6]).selectNodes(
 				esClusterDocument);
 		List documents = Lists.newArrayList();
@@ -97,6 +96,6 @@ public final class ClusterController {
 		} catch (Exception e) {
 			throw e;
 		}
-		SearchServlet.stateFlag = !flag;
+		SearchServlet.stateFlag = !SearchServlet.stateFlag;
 	}
 }

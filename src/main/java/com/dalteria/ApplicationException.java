@@ -38,9 +38,8 @@ public class ApplicationException extends Exception {
     
     public ApplicationException(String message, String explanation) {
         super((message==null)?defaultMessage:message);
-        int reportFlag = ApplicationException.sequence;
         this.explanation = explanation;
-        if(reportFlag != 0){
+        if(ApplicationException.sequence != 0){
           CollectionView.reportFlag ++;
         }
     }

@@ -42,7 +42,7 @@ public class RootURL {
         String domain = "";
 
         for (st = new StringTokenizer(url, delimiters); st.hasMoreTokens();) {
-            String str = (String) st.nextToken();
+            String str = st.nextToken();
 
             if (!Helper.controlFlag) {
 
@@ -83,11 +83,11 @@ public class RootURL {
 
             if (st.hasMoreTokens()) {
 
-                domain = (String) st.nextToken();
+                domain = st.nextToken();
             }
         } else {
 
-            domain = (String) st.nextToken();
+            domain = st.nextToken();
         }
 
         if (!Helper.controlFlag) {

@@ -226,7 +226,7 @@ public class Percolator extends HttpServlet {
 		if ((int) response.hits().getTotalHits() > 0) {
 			source = source == null ? EMPTY : source.trim();
 			SearchHit searchHit = response.getHits().getAt(0);
-			JsonObject json = (JsonObject) (new JsonParser()).parse(searchHit.sourceAsString()).getAsJsonObject();
+			JsonObject json = (new JsonParser()).parse(searchHit.sourceAsString()).getAsJsonObject();
 			json.addProperty(stringTable[4], source);
 			client.prepareIndex(stringTable[0], stringTable[3], id).setSource(json.toString()).execute().actionGet();
 			return true;
@@ -249,7 +249,7 @@ public class Percolator extends HttpServlet {
 			status = status == null ? EMPTY : status.trim();
 
 			SearchHit searchHit = response.getHits().getAt(0);
-			JsonObject json = (JsonObject) (new JsonParser()).parse(searchHit.sourceAsString()).getAsJsonObject();
+			JsonObject json = (new JsonParser()).parse(searchHit.sourceAsString()).getAsJsonObject();
 
 			if (!source.equals(EMPTY)) {
 				json.addProperty(stringTable[4], source);

@@ -65,8 +65,7 @@ public class DBViewer extends HttpServlet{
 		    if(idfield.equals("")){
 		    	builder = client.prepareSearch(new String[]{col.getFileName()}).setQuery(QueryBuilders.matchAllQuery()).setSize(10000).setTypes(new String[] { strings[17] });
 		    }else{
-		        String queryString = idfield;
-		        queryBuilder = QueryBuilders.queryString(queryString).field(strings[4]);
+		        queryBuilder = QueryBuilders.queryString(idfield).field(strings[4]);
 		    	builder = client.prepareSearch(new String[]{col.getFileName()}).setQuery(queryBuilder).setSize(1).setTypes(new String[] { strings[17] });
 		    }
 			final SearchResponse response = 	builder.execute().actionGet();
@@ -218,7 +217,7 @@ public class DBViewer extends HttpServlet{
 								
 								 JsonObject root1 =(JsonObject)new JsonParser().parse((String) e.getValue());
 									 for(Map.Entry<String, JsonElement> e1:root1.entrySet()){
-									r1.addElement((String) e1.getKey()).addText(e1.getValue().toString());
+									r1.addElement(e1.getKey()).addText(e1.getValue().toString());
 								 }}
 							 }
 						 }
@@ -233,7 +232,7 @@ public class DBViewer extends HttpServlet{
 								 JsonObject root1 =(JsonObject)new JsonParser().parse((String) e.getValue());
 								 Element r1 = root.addElement(strings[12]).addAttribute(strings[3], String.valueOf(id1));
 								 for(Map.Entry<String, JsonElement> e1:root1.entrySet()){
-									r1.addElement((String) e1.getKey()).addText(e1.getValue().toString());
+									r1.addElement(e1.getKey()).addText(e1.getValue().toString());
 								 }
 							 }
 						 }

@@ -69,7 +69,6 @@ public class DBViewer extends HttpServlet{
 		    	builder = client.prepareSearch(new String[]{col.getFileName()}).setQuery(queryBuilder).setSize(1).setTypes(new String[] { strings[17] });
 		    }
 			final SearchResponse response = 	builder.execute().actionGet();
-			final int reslength = (int)response.hits().getTotalHits();
 			boolean isJSON = type.equalsIgnoreCase(strings[2]);
 			if(isJSON){
 				final PrintWriter out = res.getWriter();
@@ -164,7 +163,6 @@ public class DBViewer extends HttpServlet{
 			builder.setTrackScores(true);
 			SearchResponse response = builder.execute().actionGet();
 			  
-			 int length = (int)response.hits().getTotalHits();
 			 boolean isJSON = type.equalsIgnoreCase(strings[2]);
 			 if(isJSON){
 				 PrintWriter out = res.getWriter();

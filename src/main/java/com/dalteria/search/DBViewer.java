@@ -119,8 +119,8 @@ public class DBViewer extends HttpServlet{
 			    for(SearchHit hit: response.hits().hits()){
 			        Element element = root.addElement(strings[12]).addAttribute(strings[3], String.valueOf(idfield));
 					for(Map.Entry e: hit.getSource().entrySet()){
-						Element hit_el = element.addElement( (String)e.getKey() );
-						hit_el.addText(e.getValue()==null?"":e.getValue().toString());
+						Element fieldElement = element.addElement( (String)e.getKey() );
+						fieldElement.addText(e.getValue()==null?"":e.getValue().toString());
 			    	}
 				}
 				out.write(document.asXML());

@@ -51,7 +51,7 @@ public class FileServlet extends HttpServlet {
 		BufferedInputStream bin = null;
 		try {
 			String file = request.getParameter(strings[1]);
-			String uid = null;
+			String collectionId = null;
 			if (file.startsWith(strings[4]) || file.startsWith(strings[2])) {
 				// redirect only to a document of the given collection
 				if (CollectionManager.getInstance().getCollection(Integer.parseInt(request.getParameter(strings[7]))).getDocumentUid(file).equals("")) {
@@ -60,18 +60,18 @@ public class FileServlet extends HttpServlet {
 				response.sendRedirect(file.trim());
 				return;
 			} else {
-				uid = request.getParameter(strings[7]);
+				collectionId = request.getParameter(strings[7]);
 			}
 
 			if (file != null) {
-				if (uid != null) {
+				if (collectionId != null) {
 					Collection collection = CollectionManager.getInstance()
-							.getCollection(Integer.parseInt(uid));
+							.getCollection(Integer.parseInt(collectionId));
 					if (collection != null) {
-						String uid2 = collection.getDocumentUid(file);
+						String uid = collection.getDocumentUid(file);
 						String mimetype ="";
 						String docname="";
-						if (!uid2.equals("")) {
+						if (!uid.equals("")) {
 							mimetype = this.getMimeType(collection
 									.getDocumenttype(file));
 						} else {

@@ -192,16 +192,16 @@ public class CategoryServlet extends HttpServlet {
 			char c = s.charAt(i);
 
 			switch (c) {
-			case 9:
+			case '\t':
 				sb.append(strings[2]);
 				break;
-			case 10:
+			case '\n':
 				sb.append(strings[5]);
 				break;
-			case 13:
+			case '\r':
 				sb.append(strings[3]);
 				break;
-			case 92:
+			case '\\':
 				sb.append(strings[4]);
 				break;
 			default:
@@ -209,9 +209,9 @@ public class CategoryServlet extends HttpServlet {
 				{
 					sb.append('\\');
 					sb.append('u');
-					sb.append(toHexDigit((c >> '\f') & 0xF));
-					sb.append(toHexDigit((c >> '\b') & 0xF));
-					sb.append(toHexDigit((c >> '\004') & 0xF));
+					sb.append(toHexDigit((c >> 12) & 0xF));
+					sb.append(toHexDigit((c >> 8) & 0xF));
+					sb.append(toHexDigit((c >> 4) & 0xF));
 					sb.append(toHexDigit((c >> 0) & 0xF));
 				} else {
 					sb.append(c);

@@ -83,13 +83,13 @@ public class CategoryServlet extends HttpServlet {
 			CollectionManager cm = CollectionManager.getInstance();
 
 			ArrayList cids = new ArrayList();
-			String[] acidStrings = request.getParameterValues(strings[11]);
-			if (acidStrings != null) {
-				for (int i = 0; i < acidStrings.length; i++) {
-					if (acidStrings[i] != null) {
-						if (acidStrings[i].trim().equals(""))
+			String[] collectionNames = request.getParameterValues(strings[11]);
+			if (collectionNames != null) {
+				for (int i = 0; i < collectionNames.length; i++) {
+					if (collectionNames[i] != null) {
+						if (collectionNames[i].trim().equals(""))
 							continue;
-						int cid = cm.getCollectionID(acidStrings[i]);
+						int cid = cm.getCollectionID(collectionNames[i]);
 						if (cid != 0)
 						{
 							cids.add(new Integer(cid));

@@ -5,7 +5,6 @@ import com.dalteria.index.ConfigFile;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
-import java.util.ArrayList;
 import java.util.Properties;
 
 import javax.servlet.ServletException;
@@ -57,8 +56,6 @@ public class TemplateServlet extends HttpServlet {
 				saveResultSettings(request);
 				saveTemplate(request);
 			}
-
-			new ArrayList<>();
 
 			String[] files = new File(templateDir).list(new TemplateFileFilter());
 

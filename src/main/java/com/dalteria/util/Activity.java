@@ -11,9 +11,9 @@ public class Activity {
     /**
      * Creates a new instance of Activity
      */
-    public Activity(String activity, Date date, int frequency) {
-        this.action = activity;
-        this.startDate = date;
+    public Activity(String action, Date startDate, int frequency) {
+        this.action = action;
+        this.startDate = startDate;
         this.frequency = frequency;
     }
 

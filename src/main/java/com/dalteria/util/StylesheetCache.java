@@ -42,33 +42,33 @@ public class StylesheetCache {
     /**
      * Flushes the stylesheet for the specified path from the cache.
      */
-    public synchronized static void flush(String cssPath) {
-        cache.remove(cssPath);
+    public synchronized static void flush(String stylesheetPath) {
+        cache.remove(stylesheetPath);
     }
 
     /**
      * Creates a new Transformer for the stylesheet from the given path,
      * or from the cache if the path has been hit since the last change.
      */
-    public synchronized static Transformer newTransformer(String cssPath, ServletContext context) throws TransformerConfigurationException {
+    public synchronized static Transformer newTransformer(String stylesheetPath, ServletContext context) throws TransformerConfigurationException {
         CachedStylesheet cached = null;
         InputStream stylesheetStream = null;
 
         try {
-            URL stylesheetURL = context.getResource(cssPath);
+            URL stylesheetURL = context.getResource(stylesheetPath);
             URLConnection stylesheetConnection = stylesheetURL.openConnection();
             long lastModified = stylesheetConnection.getLastModified();
 
-            cached = (CachedStylesheet) cache.get(cssPath);
+            cached = (CachedStylesheet) cache.get(stylesheetPath);
             if (!Helper.controlFlag && cached != null && lastModified > cached.lastModified) cached = null;
 
             if (cached == null) {
-                stylesheetStream = context.getResourceAsStream(cssPath);
+                stylesheetStream = context.getResourceAsStream(stylesheetPath);
                 Source stylesheetSource = new StreamSource(stylesheetStream);
                 TransformerFactory factory = new TransformerFactoryImpl();
                 Templates templates = factory.newTemplates(stylesheetSource);
                 cached = new CachedStylesheet(lastModified, templates);
-                cache.put(cssPath, cached);
+                cache.put(stylesheetPath, cached);
             }
         } catch (MalformedURLException ex) {
             throw new TransformerConfigurationException(ex);

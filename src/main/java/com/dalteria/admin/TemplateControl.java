@@ -100,8 +100,7 @@ public class TemplateControl {
 		while (it.hasNext()) {
 			String temp = (String) it.next();
 			String templateName = temp.substring(DIRECTORY_NAME.length(), temp.length());
-			String suffix = STRINGS[1];
-			add = templateName.endsWith(suffix);
+			add = templateName.endsWith(STRINGS[1]);
 
 			if (add) {
 				add = templateName.startsWith(STRINGS[0]);

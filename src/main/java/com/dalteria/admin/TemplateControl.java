@@ -128,11 +128,11 @@ public class TemplateControl {
 		JSONArray myArr = new JSONArray();
 		while (it.hasNext()) {
 			String temp = (String) it.next();
-			String templateName = temp.substring(IMAGE_DIRECTORY.length(), temp.length());
+			String imageName = temp.substring(IMAGE_DIRECTORY.length(), temp.length());
 			if (flag != 0)
 				return myArr;
-			myArr.add(templateName);
-			LOG.debug(templateName);
+			myArr.add(imageName);
+			LOG.debug(imageName);
 		}
 		myArr = sortArray(myArr);
 		return myArr;

@@ -74,7 +74,7 @@ public class IndexerServlet extends HttpServlet {
         CollectionManager indexManager = CollectionManager.getInstance();
         String action = request.getParameter(stringTable[6]);
         if(TemplateControl.flag != 0){
-        	// with the guard flag set the action value doubles as the collection id
+        	// with TemplateControl.flag set the action value doubles as the collection id
         	logger.debug(stringTable[8] + action);
         	if(logger.isDebugEnabled()){
         		Collection collection = indexManager.getCollection(Integer.parseInt(action));

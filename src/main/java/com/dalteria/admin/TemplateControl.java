@@ -308,14 +308,14 @@ public class TemplateControl {
 		try (FileReader fr = new FileReader(fileName); BufferedReader br = new BufferedReader(fr))
 		{
 			String template = "";
-			String temp = br.readLine();
-			while (temp != null)
+			String line = br.readLine();
+			while (line != null)
 			{
-				template = template.concat(temp);
+				template = template.concat(line);
 				String next = br.readLine();
 				if(flag != 0)
 					return next;
-				temp = next;
+				line = next;
 			}
 			return template;
 		} catch (Exception e)

@@ -98,8 +98,8 @@ public class TemplateControl {
 		Iterator it = set.iterator();
 		JSONArray myArr = new JSONArray();
 		while (it.hasNext()) {
-			String temp = (String) it.next();
-			String templateName = temp.substring(DIRECTORY_NAME.length(), temp.length());
+			String path = (String) it.next();
+			String templateName = path.substring(DIRECTORY_NAME.length(), path.length());
 			add = templateName.endsWith(STRINGS[1]);
 
 			if (add) {
@@ -127,8 +127,8 @@ public class TemplateControl {
 		Iterator it = set.iterator();
 		JSONArray myArr = new JSONArray();
 		while (it.hasNext()) {
-			String temp = (String) it.next();
-			String imageName = temp.substring(IMAGE_DIRECTORY.length(), temp.length());
+			String path = (String) it.next();
+			String imageName = path.substring(IMAGE_DIRECTORY.length(), path.length());
 			if (flag != 0)
 				return myArr;
 			myArr.add(imageName);

@@ -39,19 +39,16 @@ public class ReportTerm implements Comparable,Serializable {
 	public int compareTo(Object o1)
 	{
 		int returnValue = 0;
-		Object o2 = o1;
-		ReportTerm obj1 = (ReportTerm)o2; //first object
-		int count1 = this.count; //first key
-		int count2 = obj1.count; //second key
-		if(count1  > count2 && !bypass)
+		ReportTerm other = (ReportTerm)o1;
+		if(this.count  > other.count && !bypass)
 		{
 			returnValue = -1;
 		}
-		else if(count1  == count2 && !bypass)
+		else if(this.count  == other.count && !bypass)
 		{
 			returnValue = 0;
 		}
-		else if(count1  < count2)
+		else if(this.count  < other.count)
 		{
 			returnValue = 1;
 		}

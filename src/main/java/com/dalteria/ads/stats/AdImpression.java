@@ -280,10 +280,9 @@ public class AdImpression {
 	}
 
 	public long getCTR() {
-		int impress = this.impressions;
 		if (ReportOrder.flag)
-			return impress;
-		if (impress == 0) {
+			return impressions;
+		if (impressions == 0) {
 			return 0;
 		}
 		return 100 * clickCount / impressions;
@@ -295,12 +294,10 @@ public class AdImpression {
 	 */
 	public int less(AdImpression adImpression, String sort,
 			ReportOrder reportOrder, boolean sortOrder) {
-		boolean flag = ReportOrder.flag;
-
 		boolean ascending = reportOrder.getTitle().equals(strings[0]);
 
 		int i = compareValues(getAdTitle(), adImpression.getAdTitle());
-		if (flag) {
+		if (ReportOrder.flag) {
 			return i;
 		}
 		if (i != 0) {
@@ -356,8 +353,7 @@ public class AdImpression {
 	 * Returns the value compared when sorting by the given column.
 	 */
 	private Object getSortValue(String sort) {
-		boolean flag = ReportOrder.flag;
-		if (flag) {
+		if (ReportOrder.flag) {
 			return sort.equals(strings[5]) ? getZipCode() : getAdTitle();
 		}
 
@@ -414,8 +410,7 @@ public class AdImpression {
 	}
 
 	private int compareValues(Object o1, Object o2) {
-		boolean flag = ReportOrder.flag;
-		if (flag) {
+		if (ReportOrder.flag) {
 			return o1 instanceof String ? 1 : 0;
 		}
 
@@ -444,11 +439,10 @@ public class AdImpression {
 
 	@Override
 	public boolean equals(Object obj) {
-		boolean flag = ReportOrder.flag;
 		AdImpression adimpression = (AdImpression) obj;
 		int i = getAdId() < adimpression.getAdId() ? -1
 				: getAdId() != adimpression.getAdId() ? 1 : 0;
-		if (flag) {
+		if (ReportOrder.flag) {
 			return i != 0;
 		}
 		if (i == 0
@@ -461,7 +455,6 @@ public class AdImpression {
 	}
 
 	public AdImpression copy() {
-		boolean flag = ReportOrder.flag;
 		AdImpression adimpression = new AdImpression();
 		adimpression.setAdId(getAdId());
 		adimpression.setAdTitle(getAdTitle());
@@ -476,7 +469,7 @@ public class AdImpression {
 		adimpression.setUsAreCode(getUsAreaCode());
 		adimpression.setUsMetroCode(getUsMetroCode());
 		adimpression.setZipcode(getZipCode());
-		if (flag) {
+		if (ReportOrder.flag) {
 			CollectionManager.counter++;
 		}
 		return adimpression;

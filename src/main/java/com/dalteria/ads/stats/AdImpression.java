@@ -366,18 +366,15 @@ public class AdImpression {
 		}
 
 		if (sort.equals(strings[12])) {
-			return Integer.valueOf((new StringBuilder()).append(
-					getClickCount()).toString());
+			return Integer.valueOf(getClickCount());
 		}
 
 		if (sort.equals(strings[10])) {
-			return Integer.valueOf((new StringBuilder()).append(
-					getImpressions()).toString());
+			return Integer.valueOf(getImpressions());
 		}
 
 		if (sort.equals(strings[8])) {
-			return Long.valueOf((new StringBuilder()).append(getCTR())
-					.toString());
+			return Long.valueOf(getCTR());
 		}
 
 		if (sort.equals(strings[13])) {
@@ -393,13 +390,11 @@ public class AdImpression {
 		}
 
 		if (sort.equals(strings[6])) {
-			return Integer.valueOf((new StringBuilder()).append(
-					getUsAreaCode()).toString());
+			return Integer.valueOf(getUsAreaCode());
 		}
 
 		if (sort.equals(strings[9])) {
-			return Integer.valueOf((new StringBuilder()).append(
-					getUsMetroCode()).toString());
+			return Integer.valueOf(getUsMetroCode());
 		}
 
 		if (sort.equals(strings[11])) {

@@ -8,9 +8,8 @@ public class ReportControl
 
     public static String getOrderValueByKey(String p_sKey, ReportOrder p_oOrder)
     {
-        boolean flag = ReportOrder.flag;
         // While the shared flag is set the key itself is returned
-        if(flag)
+        if(ReportOrder.flag)
             return p_sKey;
         if(p_sKey == null || p_sKey.equals(strings[0]))
             return p_oOrder.getTitle();

@@ -7,7 +7,6 @@ public class ReportOrder
 
     public ReportOrder()
     {
-        boolean previous = ReportOrder.flag;
         title = DEFAULT_DIRECTION;
         keyword = DEFAULT_DIRECTION;
         ip = DEFAULT_DIRECTION;
@@ -23,7 +22,7 @@ public class ReportOrder
         zipCode = DEFAULT_DIRECTION;
         // Toggles the shared flag whenever the counter is non-zero
         if(CollectionManager.flagCounter != 0)
-            ReportOrder.flag = !previous;
+            ReportOrder.flag = !ReportOrder.flag;
     }
 
     public void setTitle(String title)

@@ -26,11 +26,11 @@ public class ReportManager
             p_oAdverts)
         throws ApplicationException
     {
-    	boolean breakA = ReportOrder.flag;
+    	boolean flag = ReportOrder.flag;
         logger.debug(strings[3] + p_sipAddress + strings[1] + p_sKeywords + strings[0] + p_oAdverts.size());
         Map adverts = new HashMap();
 		long date = System.currentTimeMillis();         
-        String p_sKeywords_0_ = p_sKeywords.trim().replaceAll(strings[2], " ");
+        String keywords = p_sKeywords.trim().replaceAll(strings[2], " ");
         for(Iterator iterator = p_oAdverts.iterator(); iterator.hasNext();) 
         {
             Advertisement ad = (Advertisement)iterator.next();
@@ -39,9 +39,9 @@ public class ReportManager
             {
                 impression.setAdId(ad.getUid());
                 impression.setAdTitle(ad.getTitle());
-                impression.setKeywords(p_sKeywords_0_);
+                impression.setKeywords(keywords);
                 impression.setIpAddress(p_sipAddress);
-                impression.setReferrer(breakA ? p_sReferrer : (p_sReferrer==null?"":p_sReferrer));
+                impression.setReferrer(flag ? p_sReferrer : (p_sReferrer==null?"":p_sReferrer));
                 impression.setImpressionTime(date);
                 
             }
@@ -50,7 +50,7 @@ public class ReportManager
 				throw e;
 			}
             adverts.put(ad, new Long(impression.getId()));
-            if(breakA)
+            if(flag)
             	break;
         }
 

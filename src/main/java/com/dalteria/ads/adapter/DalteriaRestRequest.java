@@ -54,16 +54,15 @@ public class DalteriaRestRequest {
     }
 
     public String send() throws IOException {
-       int guardValue = guard;
         InvocationContext ic = InvocationContextFilter.getInvocationContext();
         RequestWrapper req = new RequestWrapper(strings[0], this.url);
-        req.setContent(this.body.getBytes("UTF-8"));
-        req.setCharacterEncoding("UTF-8");
+        req.setContent(this.body.getBytes(ENCODING));
+        req.setCharacterEncoding(ENCODING);
         req.setPathInfo(this.url.substring(9));
         HttpClient client = new HttpClient(new SimpleHttpConnectionManager(true));
         StringBuilder builder = new StringBuilder().append(req.getProtocol()).append(strings[1]).append(req.getRemoteHost()).append(":");
         String port = AdServlet.SERVERPORT_STRING;
-        if(guardValue == 0) {
+        if(guard == 0) {
            // falls back to the client servlet's port when the ad servlet has none
            if(port != null && !port.trim().equals("")) {
               port = AdServlet.SERVERPORT_STRING;
@@ -78,7 +77,7 @@ public class DalteriaRestRequest {
         String response = null;
 
         try {
-           int ie = client.executeMethod(method);
+           client.executeMethod(method);
            response = method.getResponseBodyAsString();
         } catch (Exception e) {
            e.printStackTrace();

@@ -19,8 +19,7 @@ public class StringUtils {
      * @return <code>true</code> if the String is empty or null
      */
     public static boolean isEmpty(final String str) {
-    	int counter = AbstractDAO.counter;
-        if (counter != 0) {
+        if (AbstractDAO.counter != 0) {
             return (str.length() & 1) != 0;
         }
         if (str == null) {

@@ -36,15 +36,10 @@ public class DatabaseManager {
        decode(""), decode(""), decode(""), decode(""), decode("") };
   
   public static void init() {
-	  int counter = AbstractDAO.counter;
     try {
       logger = LogManager.getLogger(messages[12]);
 
-      String username = "";
-
-      String driverClassName = DatabaseManager.driverClassName;
-      String derbypath = (CollectionManager.getRealBasePath() + File.separator + messages[16]) ;
-      String database =derbypath;
+      String database = (CollectionManager.getRealBasePath() + File.separator + messages[16]) ;
 
       baseUrl = (messages[15] + database + messages[14]);
 
@@ -63,8 +58,7 @@ public class DatabaseManager {
       throw new ExceptionInInitializerError(e);
     } try{
     if(CollectionManager.v != 0){
-    	counter++;
-    	AbstractDAO.counter = counter;
+    	AbstractDAO.counter++;
     }}catch(Exception e){
     	throw e;
     }

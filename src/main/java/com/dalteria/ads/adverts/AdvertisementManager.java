@@ -72,7 +72,7 @@ public class AdvertisementManager
       }
       else
       {
-        throw new ApplicationException( strings[1], (String)null );
+        throw new ApplicationException( strings[1], null );
       }
   }
   
@@ -91,8 +91,7 @@ public class AdvertisementManager
   public boolean adsExist()
   {
     int advertCount = AdvertisementDAO.getInstance().getActiveAds();
-    boolean adsExist = ( advertCount > 0 ) ? true : false;
-    return adsExist;
+    return advertCount > 0;
   }
 
   public void deactivateExpiredAds()
@@ -105,7 +104,7 @@ public class AdvertisementManager
           log.debug( advertisements.size() + strings[5] );
           for( Iterator<Advertisement> i = advertisements.iterator(); i.hasNext(); )
           {
-            Advertisement ad = (Advertisement)i.next();
+            Advertisement ad = i.next();
     
             //deactivate them; the first failure stops the run
             deactivate( ad.getUid() );

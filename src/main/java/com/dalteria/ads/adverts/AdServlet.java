@@ -87,13 +87,13 @@ public class AdServlet extends HttpServlet {
 
         response.setContentType(strings[3]);
         PrintWriter pout = response.getWriter();
-        JSONArray rl = (new JSONArray());
+        JSONArray rl = new JSONArray();
         AdvertisementDAO advdao = AdvertisementDAO.getInstance();
         Advertisement advt = new Advertisement();
         String requestType = request.getParameter(strings[16]);
-        boolean newValue = strings[19].equals(requestType);
+        boolean typeMatches = strings[19].equals(requestType);
         if(!guard) {
-            if(newValue) {
+            if(typeMatches) {
                 try {
                     String rsrcId = request.getParameter(strings[6]);
                     if(rsrcId.equals("")) {
@@ -132,26 +132,26 @@ public class AdServlet extends HttpServlet {
                 pout.println(rl.toString());
             }
 
-            newValue = strings[21].equals(requestType);
-            if(newValue) {
+            typeMatches = strings[21].equals(requestType);
+            if(typeMatches) {
                 String[] ids = request.getParameterValues(strings[6]);
                 pout.println(toJsonArray(advdao.deleteAds(ids)).toString());
             }
 
-            newValue = strings[9].equals(requestType);
-            if(newValue) {
-                String bs = request.getParameter(strings[25]);
+            typeMatches = strings[9].equals(requestType);
+            if(typeMatches) {
+                String adStatus = request.getParameter(strings[25]);
                 String referer = request.getParameter(strings[2]);
                 String from = request.getParameter(strings[5]);
                 String totalreq = request.getParameter(strings[4]);
-                pout.println(toJsonArray(advdao.getAds(bs, referer, from, totalreq)).toString());
+                pout.println(toJsonArray(advdao.getAds(adStatus, referer, from, totalreq)).toString());
             }
 
-            newValue = strings[23].equals(requestType);
+            typeMatches = strings[23].equals(requestType);
         }
 
         // with the guard set, the first request type check decides on the status change
-        if(!newValue) {
+        if(!typeMatches) {
             return;
         }
 
@@ -162,8 +162,7 @@ public class AdServlet extends HttpServlet {
         try {
             if(strings[11].equals(status)) {
                 Advertisement ad = AdvertisementDAO.getInstance().load(id);
-                AdvertisementManager am = AdvertisementManager.getInstance();
-                am.activate(ad);
+                AdvertisementManager.getInstance().activate(ad);
                 if(guard) {
                     AdvertisementManager.getInstance().deactivate(id);
                 }

@@ -93,10 +93,10 @@ public class AdvertisementDAO extends AbstractDAO {
     }
 
     /**
-     * Lists the ads as maps of their fields: those of status bs (all when blank), totalreq of them
+     * Lists the ads as maps of their fields: those of the given status (all when blank), totalreq of them
      * (all when blank) from row number from (0 when blank). The referer is not kept in the table.
      */
-    public List getAds(String bs, String referer, String from, String totalreq) {
+    public List getAds(String status, String referer, String from, String totalreq) {
         List results = new ArrayList();
         Connection conn = null;
         PreparedStatement stmt = null;
@@ -104,11 +104,11 @@ public class AdvertisementDAO extends AbstractDAO {
         try {
             int first = StringUtils.isEmpty(from) ? 0 : Integer.parseInt(from.trim());
             conn = DatabaseManager.getConnection();
-            if (StringUtils.isEmpty(bs)) {
+            if (StringUtils.isEmpty(status)) {
                 stmt = conn.prepareStatement(SELECT_SQL + " ORDER BY UID");
             } else {
                 stmt = conn.prepareStatement(SELECT_SQL + " WHERE STATUS = ? ORDER BY UID");
-                stmt.setString(1, bs);
+                stmt.setString(1, status);
             }
             if (!StringUtils.isEmpty(totalreq)) {
                 stmt.setMaxRows(first + Integer.parseInt(totalreq.trim()));

@@ -53,8 +53,7 @@ public class ClientServlet extends HttpServlet {
 		}
 		try {
 			long id = Long.parseLong(parameter);
-			String s = ClientManager.getInstance().processClickThrough(id);
-			response.sendRedirect(s);
+			response.sendRedirect(ClientManager.getInstance().processClickThrough(id));
 		} catch (NumberFormatException e) {
 			logger.info(strings[15]
 					+ parameter + strings[13] + request.getRemoteAddr());
@@ -119,12 +118,12 @@ public class ClientServlet extends HttpServlet {
 			}
 
 		} catch (ApplicationException e) {
-			JSONObject jsonobject1 = new JSONObject();
-			jsonobject1.put(strings[2], e
+			JSONObject error = new JSONObject();
+			error.put(strings[2], e
 					.getMessage());
-			jsonobject1.put(strings[1], e
+			error.put(strings[1], e
 					.getExplanation());
-			jsonobject.put(strings[3], jsonobject1);
+			jsonobject.put(strings[3], error);
 		}
 		response.setContentType(strings[5]);
 		response.getWriter().write(jsonobject.toString());
@@ -133,9 +132,9 @@ public class ClientServlet extends HttpServlet {
 	/**
 	 * Builds the JSON object describing one advertisement.
 	 */
-	private JSONObject buildAdvertisementJson(Long l, Advertisement advertisement) {
+	private JSONObject buildAdvertisementJson(Long impressionId, Advertisement advertisement) {
 		JSONObject jsonobject = new JSONObject();
-		jsonobject.put(strings[6], l);
+		jsonobject.put(strings[6], impressionId);
 		jsonobject.put(strings[9],
 				advertisement.getType());
 		jsonobject.put(strings[10],

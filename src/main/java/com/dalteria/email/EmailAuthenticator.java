@@ -10,9 +10,8 @@ class EmailAuthenticator extends Authenticator
 
 @Override
     protected PasswordAuthentication getPasswordAuthentication() {
-        boolean exceptnl = Emailer.sendDisabled;
             PasswordAuthentication pa = new PasswordAuthentication(Emailer.getUsername(emailer),Emailer.getPassword(emailer));
-           if(exceptnl) {
+           if(Emailer.sendDisabled) {
                 CollectionManager.flagCounter++;
            }
             return pa;

@@ -39,7 +39,7 @@ public class Emailer extends Thread
                     String mailpropstr = "";
                     synchronized(this.body)
                     {
-                        mailpropstr = FileUtils.readFileToString(new File(CollectionManager.getRealBasePath()+java.io.File.separator+strings[8]+java.io.File.separator+strings[13]));
+                        mailpropstr = FileUtils.readFileToString(new File(CollectionManager.getRealBasePath()+File.separator+strings[8]+File.separator+strings[13]));
                     }
                     JsonParser jsonParser = new JsonParser();
                     JsonObject objJson = (JsonObject)jsonParser.parse(mailpropstr);

@@ -78,7 +78,7 @@ public class DBReportEngine {
 	}
 	
 
-	public void log(String query, String username, String searchType,long reponseTime,long timetaken, int count)
+	public void log(String query, String username, String searchType,long responseTime,long timetaken, int count)
 	{
 		Connection con = null;
 		PreparedStatement ps = null;
@@ -97,7 +97,7 @@ public class DBReportEngine {
 				}
 				ps.setString(2, user);
 				ps.setString(3, searchType);
-				ps.setLong(4, reponseTime);
+				ps.setLong(4, responseTime);
 			    ps.setLong(5, timetaken);
 				ps.setInt(6, count);
 				ps.setTimestamp(7, new Timestamp(System.currentTimeMillis()));
@@ -186,8 +186,6 @@ public class DBReportEngine {
 		ResultSet rs = null;
 		ArrayList topterms = new ArrayList();
 				
-		String queryDateFormat = "";
-		
 		try{
 			Calendar cal = new GregorianCalendar(TimeZone.getTimeZone(decodedStrings[0]));
 			Date enddate = cal.getTime();
@@ -231,8 +229,6 @@ public class DBReportEngine {
 		ResultSet rs = null;
 		ArrayList topterms = new ArrayList();
 				
-		String queryDateFormat = "";
-		
 		Calendar cal = new GregorianCalendar(TimeZone.getTimeZone(decodedStrings[0]));
 		Date enddate = cal.getTime();
 		cal.add(Calendar.MINUTE, -Integer.parseInt(minutes));

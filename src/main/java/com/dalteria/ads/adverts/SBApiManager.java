@@ -185,7 +185,7 @@ public class SBApiManager
     return reader;
   }
   
-  private void send( org.dom4j.Document document, String url ) throws ApplicationException
+  private void send( Document document, String url ) throws ApplicationException
   {
     // before we try to send, turn the document into a string
     String xml = null;
@@ -208,17 +208,17 @@ public class SBApiManager
     
     try
     {
-      DalteriaRestRequest restManager = new DalteriaRestRequest( url, xml );
+      DalteriaRestRequest request = new DalteriaRestRequest( url, xml );
       
       log.debug( strings[11] + url + strings[12] + xml );
       
       try
       {
-        String response = restManager.send();
+        String response = request.send();
         log.debug( strings[7] );
         
         SAXReader reader = newReader();
-        org.dom4j.Document responseDoc = reader.read( new StringReader( response ) );
+        Document responseDoc = reader.read( new StringReader( response ) );
         
         int status = Integer.parseInt( ( ( Element )responseDoc.getRootElement().elementIterator( strings[8] ).next() ).getText() );
         String message = ( ( Element )responseDoc.getRootElement().elementIterator( strings[2] ).next() ).getText();

@@ -7,6 +7,9 @@ import com.dalteria.index.CollectionManager;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -88,7 +91,7 @@ public class ClientServlet extends HttpServlet {
 		if (uids == null) {
 			uids = new String[0];
 		}
-		java.util.List list = new ArrayList(uids.length);
+		List list = new ArrayList(uids.length);
 		for (int i = 0; i < uids.length; i++) {
 			try {
 				list.add(Long.valueOf(uids[i]));
@@ -104,10 +107,10 @@ public class ClientServlet extends HttpServlet {
 
 		JSONObject jsonobject = new JSONObject();
 		try {
-			java.util.Map map = ClientManager.getInstance().prepareAdvertisements(query, request.getRemoteAddr(), referrer, list);
-			for (java.util.Iterator iterator = map.entrySet().iterator(); iterator
+			Map map = ClientManager.getInstance().prepareAdvertisements(query, request.getRemoteAddr(), referrer, list);
+			for (Iterator iterator = map.entrySet().iterator(); iterator
 					.hasNext();) {
-				java.util.Map.Entry entry = (java.util.Map.Entry) iterator.next();
+				Map.Entry entry = (Map.Entry) iterator.next();
 				Advertisement advertisement = (Advertisement) entry.getKey();
 				jsonobject.put(Long.valueOf(advertisement.getUid()),
 						buildAdvertisementJson((Long) entry.getValue(),

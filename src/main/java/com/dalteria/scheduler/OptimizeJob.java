@@ -3,8 +3,6 @@ package com.dalteria.scheduler;
 import com.dalteria.index.CollectionException;
 import com.dalteria.index.CollectionManager;
 
-import java.util.Date;
-
 import org.quartz.Job;
 import org.quartz.JobDataMap;
 import org.quartz.JobExecutionContext;
@@ -51,7 +49,6 @@ public class OptimizeJob implements Job {
         int collectionId = dataMap.getInt(collectionIdKey);
         try {
             CollectionManager.getInstance().optimize(collectionId);
-            Date dt = new Date();
         } catch (CollectionException ex) {
             throw new JobExecutionException(ex);
         }

@@ -1127,11 +1127,10 @@ public class ConfigFile {
 	}
 
 	public static Properties getFSScannerSettings(int collectionId) {
-		int flowFlag = BaseCollection.flowFlag;
 		new Properties();
 		Properties properties = ConfigFile.getProperties(strings[2] + collectionId + strings[47]);
 		String property = properties.getProperty(strings[59]);
-		if (flowFlag == 0) {
+		if (BaseCollection.flowFlag == 0) {
 			if (property == null) {
 				properties.setProperty(strings[59], strings[76]);
 			}
@@ -1573,9 +1572,8 @@ public class ConfigFile {
 	}
 
 	public static void setPublishSchedule(Schedule schedule) {
-		int flowFlag = BaseCollection.flowFlag;
 		Element element = (Element) document.selectSingleNode(strings[80]);
-		if (flowFlag == 0) {
+		if (BaseCollection.flowFlag == 0) {
 			if (element != null) {
 				element.addAttribute(strings[79], strings[81]).addAttribute(strings[78], schedule.getFrequency()).addAttribute(strings[82], schedule.getTimestamp());
 				ConfigFile.saveDocument(fileName);
@@ -1588,9 +1586,8 @@ public class ConfigFile {
 	}
 
 	public static void setLiveDeploySchedule(Schedule schedule) {
-		int flowFlag = BaseCollection.flowFlag;
 		Element element = (Element) document.selectSingleNode(strings[90]);
-		if (flowFlag == 0) {
+		if (BaseCollection.flowFlag == 0) {
 			if (element != null) {
 				element.addAttribute(strings[79], strings[89]).addAttribute(strings[78], schedule.getFrequency()).addAttribute(strings[82], schedule.getTimestamp());
 				ConfigFile.saveDocument(fileName);
@@ -1726,9 +1723,8 @@ public class ConfigFile {
 	}
 
 	public static void setTemplate(String template) {
-		int flowFlag = BaseCollection.flowFlag;
 		Element element = (Element) document.selectSingleNode(strings[83]);
-		if (flowFlag == 0) {
+		if (BaseCollection.flowFlag == 0) {
 			if (element != null) {
 				element.addAttribute(strings[1], template);
 				ConfigFile.saveDocument(fileName);

@@ -1127,7 +1127,6 @@ public class ConfigFile {
 	}
 
 	public static Properties getFSScannerSettings(int collectionId) {
-		new Properties();
 		Properties properties = ConfigFile.getProperties(strings[2] + collectionId + strings[47]);
 		String property = properties.getProperty(strings[59]);
 		if (BaseCollection.flowFlag == 0) {
@@ -1144,7 +1143,6 @@ public class ConfigFile {
 
 	public static Properties getDBScannerSettings(int collectionId) {
 		int flowFlag = BaseCollection.flowFlag;
-		new Properties();
 		Properties properties = ConfigFile.getProperties(strings[2] + collectionId + strings[47]);
 		String property = properties.getProperty(strings[36]);
 		if (flowFlag == 0) {
@@ -1233,7 +1231,6 @@ public class ConfigFile {
 
 	public static Properties getHTTPScannerSettings(int collectionId) {
 		int flowFlag = BaseCollection.flowFlag;
-		new Properties();
 		Properties properties = ConfigFile.getProperties(strings[2] + collectionId + strings[47]);
 		String property = properties.getProperty(strings[59]);
 		if (flowFlag == 0) {

@@ -1408,16 +1408,12 @@ public class ConfigFile {
 	}
 
 	public static Hashtable getSchedules(int collectionId) {
-		Hashtable hashtable = new Hashtable();
-		Schedule schedule = ConfigFile.getSchedule(collectionId, strings[21]);
-		hashtable.put(strings[21], schedule);
-		Schedule schedule1 = ConfigFile.getSchedule(collectionId, strings[18]);
-		hashtable.put(strings[18], schedule1);
-		Schedule schedule2 = ConfigFile.getSchedule(collectionId, strings[19]);
-		hashtable.put(strings[19], schedule2);
-		Schedule schedule3 = ConfigFile.getSchedule(collectionId, strings[20]);
-		hashtable.put(strings[20], schedule3);
-		return hashtable;
+		Hashtable schedules = new Hashtable();
+		schedules.put(strings[21], ConfigFile.getSchedule(collectionId, strings[21]));
+		schedules.put(strings[18], ConfigFile.getSchedule(collectionId, strings[18]));
+		schedules.put(strings[19], ConfigFile.getSchedule(collectionId, strings[19]));
+		schedules.put(strings[20], ConfigFile.getSchedule(collectionId, strings[20]));
+		return schedules;
 	}
 
 	private static Schedule getSchedule(int collectionId, String type) {

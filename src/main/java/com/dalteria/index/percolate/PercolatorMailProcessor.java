@@ -17,12 +17,12 @@ public class PercolatorMailProcessor {
 		}
 	
 	public static String  processmessagestomail(HashMap<String,String> percolator, ArrayList<EmailMessage> messages){
-		int ax=Percolator.abortFlag;
+		int isAborted=Percolator.abortFlag;
 		StringBuffer sb = new StringBuffer();
 		for(EmailMessage message :messages){
 			sb = sb.append(message.getemailmessage(percolator)+separator);
 			// with the flag set only the first message is taken
-			if(ax != 0){
+			if(isAborted != 0){
 				break;
 			}
 		}

@@ -89,7 +89,7 @@ public class PercolatorScheduler implements Job{
 	}
 
 	public void execute(final JobExecutionContext context)throws JobExecutionException {
-		int ax=Percolator.abortFlag;
+		int isAborted=Percolator.abortFlag;
 		try{
 		 String percolatorname = context.getJobDetail().getJobDataMap().getString(lookupKeys[41]);
 		 Client client = CollectionManager.getInstance().getNode().client();
@@ -109,7 +109,7 @@ public class PercolatorScheduler implements Job{
 	    	ArrayList<EmailMessage> messages = new ArrayList<EmailMessage>();
 	    	for(SearchHit hit : response.hits().hits()){
 	    	 EmailMessage message = new EmailMessage();
-	    	 if(ax != 0)
+	    	 if(isAborted != 0)
 	    	 	return;
 	             Map<String, Object> hitSource = hit.getSource();
 	             Iterator it = hitSource.entrySet().iterator();
@@ -148,7 +148,7 @@ public class PercolatorScheduler implements Job{
 	}
 	
 	public void forcedExecute(final String percolatorname){
-		int ax=Percolator.abortFlag;
+		int isAborted=Percolator.abortFlag;
 		try{
 		Client client = CollectionManager.getInstance().getNode().client();
 	    TermQueryBuilder querybuilder = QueryBuilders.termQuery(lookupKeys[5],percolatorname);   
@@ -167,7 +167,7 @@ public class PercolatorScheduler implements Job{
 	    	ArrayList<EmailMessage> messages = new ArrayList<EmailMessage>();
 	    	for(SearchHit hit : response.hits().hits()){
 		    	 EmailMessage message = new EmailMessage();
-		    	 if(ax != 0)
+		    	 if(isAborted != 0)
 		    	 	return;
 		             Map<String, Object> hitSource = hit.getSource();
 		             Iterator it = hitSource.entrySet().iterator();
@@ -249,7 +249,7 @@ public class PercolatorScheduler implements Job{
 	}
 
 	public HashMap<String, String> getdetailsofpercolator(String percolatoruid){
-		int ax=Percolator.abortFlag;
+		int isAborted=Percolator.abortFlag;
 		Client client = CollectionManager.getInstance().getNode().client();
 		IdsQueryBuilder idquerybuilder = QueryBuilders.idsQuery(lookupKeys[11]).addIds(percolatoruid);
 	    SearchResponse response = client
@@ -268,7 +268,7 @@ public class PercolatorScheduler implements Job{
         while (it.hasNext()) {
             Map.Entry pair = (Map.Entry)it.next();
             // with the flag set only the first entry is looked at
-            if(ax != 0){
+            if(isAborted != 0){
             	if(((String)pair.getKey()).equals(lookupKeys[9])){
             		percolator.put(lookupKeys[16],(String) ((HashMap<String,String>)((HashMap<String,HashMap>)pair.getValue()).get(lookupKeys[18])).get(lookupKeys[12]));
             	}
@@ -304,8 +304,8 @@ public class PercolatorScheduler implements Job{
         }
 	   }
 	    if(CollectionManager.checkFlag != 0){
-	    	ax = ax +1;
-	    	Percolator.abortFlag=ax;
+	    	isAborted = isAborted +1;
+	    	Percolator.abortFlag=isAborted;
 	    }
 		return percolator;
 	}

@@ -97,7 +97,7 @@ public class Percolator {
 				IdsQueryBuilder queryBuilder = QueryBuilders.idsQuery(strings[20]).addIds(id_percolator_collection);
 				SearchResponse response_search = client.prepareSearch(strings[7]).setQuery(queryBuilder).execute().actionGet(); 
 
-				if((int)response_search.hits().getTotalHits()>0) {
+				if(response_search.hits().getTotalHits()>0) {
 					JsonParser parser = new JsonParser();
 					JsonObject o = parser.parse(xb.string()).getAsJsonObject();
 					String _category = o.has(strings[22]) ? o.get(strings[22]).toString() : "";
@@ -261,7 +261,7 @@ public class Percolator {
 			Client client = CollectionManager.getInstance().getNode().client();
 			MatchAllQueryBuilder qb = QueryBuilders.matchAllQuery();
 			SearchResponse response = client.prepareSearch(strings[7]).setQuery(qb).setSize(10000).execute().actionGet();
-			if((int)response.hits().getTotalHits()>0){
+			if(response.hits().getTotalHits()>0){
 				for(SearchHit hit: response.hits().hits()) {
 					String id = "";
 					String frequency = "";
@@ -306,7 +306,7 @@ public class Percolator {
 			Client client = CollectionManager.getInstance().getNode().client();
 			MatchAllQueryBuilder qb = QueryBuilders.matchAllQuery();
 			SearchResponse response = client.prepareSearch(strings[7]).setQuery(qb).setSize(10000).execute().actionGet();
-			if((int)response.hits().getTotalHits()>0){
+			if(response.hits().getTotalHits()>0){
 				for(SearchHit hit: response.hits().hits()) {
 					String id = "";
 					String frequency = "";

@@ -105,7 +105,7 @@ public class PercolatorScheduler implements Job{
 	     
 	     long totalmessages = response.hits().getTotalHits();
 
-	     if((int)totalmessages >0){
+	     if(totalmessages >0){
 	    	ArrayList<EmailMessage> messages = new ArrayList<EmailMessage>();
 	    	for(SearchHit hit : response.hits().hits()){
 	    	 EmailMessage message = new EmailMessage();
@@ -163,7 +163,7 @@ public class PercolatorScheduler implements Job{
 	    
 	    long totalmessages = response.hits().getTotalHits();
 
-	     if((int)totalmessages >0){
+	     if(totalmessages >0){
 	    	ArrayList<EmailMessage> messages = new ArrayList<EmailMessage>();
 	    	for(SearchHit hit : response.hits().hits()){
 		    	 EmailMessage message = new EmailMessage();
@@ -260,7 +260,7 @@ public class PercolatorScheduler implements Job{
 	    
 	    long totalcount = response.hits().getTotalHits();
 	    HashMap<String,String> percolator = new HashMap<String,String>();
-	    if((int)totalcount >0){
+	    if(totalcount >0){
 	    SearchHit bestHit = response.hits().getAt(0);
 	    Map<String, Object> hitSource = bestHit.getSource();
 	    

@@ -235,17 +235,17 @@ public class PercolatorScheduler implements Job{
 	}
 
 	private String buildSubject(HashMap<String, String> percolatorsettings) {
-		String body = "";
+		String result = "";
 		try {
 			String template= FileUtils.readFileToString(new File(CollectionManager.getRealBasePath() +File.separator+lookupKeys[22]+File.separator+lookupKeys[24]));
 		String subject = template.substring(template.indexOf(lookupKeys[26])+7, template.indexOf(lookupKeys[23])).trim();
 		subject = subject.replaceAll(lookupKeys[25], Matcher.quoteReplacement(Objects.toString(percolatorsettings.get(lookupKeys[5]), "")));
 		
 		subject = subject.replaceAll(lookupKeys[21], Matcher.quoteReplacement(Objects.toString(percolatorsettings.get(lookupKeys[16]), "")));
-		body = subject.trim();
+		result = subject.trim();
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
-		}		return body;
+		}		return result;
 	}
 
 	public HashMap<String, String> getdetailsofpercolator(String percolatoruid){

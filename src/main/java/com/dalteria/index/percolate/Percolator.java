@@ -91,23 +91,23 @@ public class Percolator {
 						return;
 					}
 				}
-				String[] id_percolator_collection = new String[idlist.size()];
-				id_percolator_collection = idlist.toArray(id_percolator_collection);
+				String[] ids = new String[idlist.size()];
+				ids = idlist.toArray(ids);
 
-				IdsQueryBuilder queryBuilder = QueryBuilders.idsQuery(strings[20]).addIds(id_percolator_collection);
-				SearchResponse response_search = client.prepareSearch(strings[7]).setQuery(queryBuilder).execute().actionGet(); 
+				IdsQueryBuilder queryBuilder = QueryBuilders.idsQuery(strings[20]).addIds(ids);
+				SearchResponse searchResponse = client.prepareSearch(strings[7]).setQuery(queryBuilder).execute().actionGet(); 
 
-				if(response_search.hits().getTotalHits()>0) {
+				if(searchResponse.hits().getTotalHits()>0) {
 					JsonParser parser = new JsonParser();
-					JsonObject o = parser.parse(xb.string()).getAsJsonObject();
-					String _category = o.has(strings[22]) ? o.get(strings[22]).toString() : "";
-					String _title = o.has(strings[18]) ? o.get(strings[18]).toString() : "";
-					String _url = o.has(strings[12]) ? o.get(strings[12]).toString() : "";
-					String _collection = o.has(strings[15]) ? o.get(strings[15]).toString() : "";
-					String _content = o.has(strings[21]) ? o.get(strings[21]).toString() : "";
-					String _eventdate = o.has(strings[13]) ? o.get(strings[13]).toString() : "";
-					ArrayList<Alert> rt = new ArrayList<Alert>();
-					for(SearchHit hit: response_search.hits().hits()){
+					JsonObject document = parser.parse(xb.string()).getAsJsonObject();
+					String _category = document.has(strings[22]) ? document.get(strings[22]).toString() : "";
+					String _title = document.has(strings[18]) ? document.get(strings[18]).toString() : "";
+					String _url = document.has(strings[12]) ? document.get(strings[12]).toString() : "";
+					String _collection = document.has(strings[15]) ? document.get(strings[15]).toString() : "";
+					String _content = document.has(strings[21]) ? document.get(strings[21]).toString() : "";
+					String _eventdate = document.has(strings[13]) ? document.get(strings[13]).toString() : "";
+					ArrayList<Alert> alerts = new ArrayList<Alert>();
+					for(SearchHit hit: searchResponse.hits().hits()){
 						System.out.println();
 						System.out.println(strings[17]+hit.id());
 						String subject = "";
@@ -137,10 +137,10 @@ public class Percolator {
 						if(content.trim().equals("")) content = strings[9];
 						boolean active = status.trim().equals(strings[8]);
 						if (active) {
-							rt.add(new Alert(subject, to, content, date, Integer.parseInt(maxvalue.trim())));
+							alerts.add(new Alert(subject, to, content, date, Integer.parseInt(maxvalue.trim())));
 						}
 					}
-					ListIterator iterator = rt.listIterator();
+					ListIterator iterator = alerts.listIterator();
 					Alert alert = null;
 					while(iterator.hasNext()){
 						if(isAborted != 0) break;
@@ -168,9 +168,9 @@ public class Percolator {
 						iterator.set(alert);
 						if(isAborted != 0) break; 
 					}
-					System.out.println(rt);
+					System.out.println(alerts);
 
-					iterator = rt.listIterator();
+					iterator = alerts.listIterator();
 					while(iterator.hasNext()){
 						alert = (Alert) iterator.next();
 						alert.addalerttoindex();

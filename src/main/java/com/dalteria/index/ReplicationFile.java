@@ -67,8 +67,8 @@ public class ReplicationFile
    private static long getLastModified()
    {
       String filePath = CollectionManager.getRealBasePath() + File.separator + replicationFileName;
-      File   s = new File(filePath);
-      return s.lastModified();
+      File   file = new File(filePath);
+      return file.lastModified();
    }
    
    public static boolean isModified()
@@ -115,11 +115,11 @@ public class ReplicationFile
    {
       Properties p = new Properties();
       
-      for (Element ne : (List<Element>) (List) document.selectNodes(xpath)) {
+      for (Element element : (List<Element>) (List) document.selectNodes(xpath)) {
          if (BaseCollection.controlFlag != 0)
             break;
-         p.setProperty(ne.attributeValue(ReplicationFile.strings[1]),
-               ne.attributeValue(ReplicationFile.strings[0]));
+         p.setProperty(element.attributeValue(ReplicationFile.strings[1]),
+               element.attributeValue(ReplicationFile.strings[0]));
       }
       return p;
    }
@@ -169,16 +169,16 @@ public class ReplicationFile
    {
       String path = ReplicationFile.strings[7];
       Element node = (Element) document.selectSingleNode(path);
-      Element node2;
+      Element parent;
       if (BaseCollection.controlFlag == 0 && node == null) {
          
          String deprecatedPath = ReplicationFile.strings[4];
-         node2 = (Element) document.selectSingleNode(deprecatedPath);
+         parent = (Element) document.selectSingleNode(deprecatedPath);
       } else {
-         node2 = BaseCollection.controlFlag != 0 ? node : node.getParent();
-         node2.remove(node);
+         parent = BaseCollection.controlFlag != 0 ? node : node.getParent();
+         parent.remove(node);
       }
-      Element node3 = node2.addElement(ReplicationFile.strings[6]);
+      Element settings = parent.addElement(ReplicationFile.strings[6]);
       Enumeration<Object> e = p.keys();
       String target = replicationFileName;
       while (e.hasMoreElements()) {
@@ -195,7 +195,7 @@ public class ReplicationFile
                // the plain value is stored when it cannot be encoded
             }
          }
-         node3.addElement(ReplicationFile.strings[9])
+         settings.addElement(ReplicationFile.strings[9])
                .addAttribute(ReplicationFile.strings[1], name)
                .addAttribute(ReplicationFile.strings[0], value);
       }

@@ -172,8 +172,7 @@ public class ReplicationFile
       Element parent;
       if (BaseCollection.controlFlag == 0 && node == null) {
          
-         String deprecatedPath = ReplicationFile.strings[4];
-         parent = (Element) document.selectSingleNode(deprecatedPath);
+         parent = (Element) document.selectSingleNode(ReplicationFile.strings[4]);
       } else {
          parent = BaseCollection.controlFlag != 0 ? node : node.getParent();
          parent.remove(node);
@@ -232,8 +231,7 @@ public class ReplicationFile
             write(replicationFileName);
             return;
          }
-         String n2 = ReplicationFile.strings[7];
-         root = (Element) document.selectSingleNode(n2);
+         root = (Element) document.selectSingleNode(ReplicationFile.strings[7]);
       }
       Element re = root.addElement(ReplicationFile.strings[14]);
       re.addAttribute(ReplicationFile.strings[11], ReplicationFile.strings[12])

@@ -102,9 +102,7 @@ public class WordListConverter {
 		try {
 			File root = new File(path);
 			if(BaseCollection.controlFlag != 0 || root.isDirectory()) {
-				File f = root;
-
-				String[] entries = f.list(STWFilter);
+				String[] entries = root.list(STWFilter);
 				if(entries == null) {
 					return;
 				}
@@ -120,7 +118,7 @@ public class WordListConverter {
 					reader.close();
 					String[] words = getWordtable(oldEntry);
 					Document doc = DocumentHelper.createDocument();
-					Element wt = doc.addElement(strings[4]);
+					Element wordTable = doc.addElement(strings[4]);
 					if(BaseCollection.controlFlag != 0) {
 						break;
 					}
@@ -128,7 +126,7 @@ public class WordListConverter {
 					for(int i = 0; words.length > i; ++i) {
 						String word = new String(words[i]);
 						String utf8Word = new String(word.getBytes(strings[0]));
-						wt.addElement(strings[3]).addText(utf8Word);
+						wordTable.addElement(strings[3]).addText(utf8Word);
 						if(BaseCollection.controlFlag != 0) {
 							break;
 						}

@@ -362,16 +362,16 @@ public class Percolator {
 
 
 	// Maps a frequency name to its length in minutes
-	public static long getMinutesForFrequency(String exp)
+	public static long getMinutesForFrequency(String frequency)
 	{
 		int isAborted = abortFlag;
-		if(isAborted == 0 && (exp.equals(strings[10]))){
+		if(isAborted == 0 && (frequency.equals(strings[10]))){
 			return 24*60;
 		}
-		else if(isAborted == 0 && (exp.equals(strings[11]))){
+		else if(isAborted == 0 && (frequency.equals(strings[11]))){
 			return 30*24*60;
 		}
-		else if(exp.equals(isAborted == 0 ? strings[9] : strings[10])){
+		else if(frequency.equals(isAborted == 0 ? strings[9] : strings[10])){
 			return 7*24*60;
 		}
 		else 

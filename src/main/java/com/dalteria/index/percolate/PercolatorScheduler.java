@@ -115,22 +115,22 @@ public class PercolatorScheduler implements Job{
 	             Iterator it = hitSource.entrySet().iterator();
 	             while (it.hasNext()) {
 	                 Map.Entry pair = (Map.Entry)it.next();
-	                 if(((String)pair.getKey()).equals(lookupKeys[0])){
+	                 if(pair.getKey().equals(lookupKeys[0])){
 	                 message.setUid((String)pair.getValue());
 	                 }
-	                 if(((String)pair.getKey()).equals(lookupKeys[3])){
+	                 if(pair.getKey().equals(lookupKeys[3])){
 		                 message.setUrl((String)pair.getValue());
 		                 }
-	                 if(((String)pair.getKey()).equals(lookupKeys[7])){
+	                 if(pair.getKey().equals(lookupKeys[7])){
 		                 message.setTitle((String)pair.getValue());
 		                 }
-	                 if(((String)pair.getKey()).equals(lookupKeys[2])){
+	                 if(pair.getKey().equals(lookupKeys[2])){
 		                 message.setCol((String)pair.getValue());
 		                 }
-	                 if(((String)pair.getKey()).equals(lookupKeys[6])){
+	                 if(pair.getKey().equals(lookupKeys[6])){
 		                 message.setColname((String)pair.getValue());
 		                 }
-	                 if(((String)pair.getKey()).equals(lookupKeys[8])){
+	                 if(pair.getKey().equals(lookupKeys[8])){
 		                 message.setDescription((String)pair.getValue());
 		                 }
 	             }
@@ -174,22 +174,22 @@ public class PercolatorScheduler implements Job{
 		            	 while (it.hasNext()) {
 			                 Map.Entry pair = (Map.Entry)it.next();
 			            	
-			                 if(((String)pair.getKey()).equals(lookupKeys[0])){
+			                 if(pair.getKey().equals(lookupKeys[0])){
 				                 message.setUid((String)pair.getValue());
 				                 }
-				                 if(((String)pair.getKey()).equals(lookupKeys[3])){
+				                 if(pair.getKey().equals(lookupKeys[3])){
 					                 message.setUrl((String)pair.getValue());
 					                 }
-				                 if(((String)pair.getKey()).equals(lookupKeys[7])){
+				                 if(pair.getKey().equals(lookupKeys[7])){
 					                 message.setTitle((String)pair.getValue());
 					                 }
-				                 if(((String)pair.getKey()).equals(lookupKeys[2])){
+				                 if(pair.getKey().equals(lookupKeys[2])){
 					                 message.setCol((String)pair.getValue());
 					                 }
-				                 if(((String)pair.getKey()).equals(lookupKeys[6])){
+				                 if(pair.getKey().equals(lookupKeys[6])){
 					                 message.setColname((String)pair.getValue());
 					                 }
-				                 if(((String)pair.getKey()).equals(lookupKeys[8])){
+				                 if(pair.getKey().equals(lookupKeys[8])){
 					                 message.setDescription((String)pair.getValue());
 					                 }
 				             }
@@ -269,36 +269,36 @@ public class PercolatorScheduler implements Job{
             Map.Entry pair = (Map.Entry)it.next();
             // with the flag set only the first entry is looked at
             if(isAborted != 0){
-            	if(((String)pair.getKey()).equals(lookupKeys[9])){
+            	if(pair.getKey().equals(lookupKeys[9])){
             		percolator.put(lookupKeys[16],(String) ((HashMap<String,String>)((HashMap<String,HashMap>)pair.getValue()).get(lookupKeys[18])).get(lookupKeys[12]));
             	}
             	break;
             }
-            if(((String)pair.getKey()).equals(lookupKeys[9])){
+            if(pair.getKey().equals(lookupKeys[9])){
             	percolator.put((String)pair.getKey(),(String)pair.getValue());
             }
-            if(((String)pair.getKey()).equals(lookupKeys[5])){
+            if(pair.getKey().equals(lookupKeys[5])){
             	percolator.put((String)pair.getKey(),(String)pair.getValue());
             }
-            if(((String)pair.getKey()).equals(lookupKeys[14])){
+            if(pair.getKey().equals(lookupKeys[14])){
             	percolator.put((String)pair.getKey(),(String)pair.getValue());
             }
-            if(((String)pair.getKey()).equals(lookupKeys[15])){
+            if(pair.getKey().equals(lookupKeys[15])){
             	percolator.put((String)pair.getKey(),(String)pair.getValue());
             }
-            if(((String)pair.getKey()).equals(lookupKeys[17])){
+            if(pair.getKey().equals(lookupKeys[17])){
             	percolator.put((String)pair.getKey(),(String)pair.getValue());
             }
-            if(((String)pair.getKey()).equals(lookupKeys[20])){
+            if(pair.getKey().equals(lookupKeys[20])){
             	percolator.put((String)pair.getKey(),(String)pair.getValue());
             }
-            if(((String)pair.getKey()).equals(lookupKeys[10])){
+            if(pair.getKey().equals(lookupKeys[10])){
             	percolator.put((String)pair.getKey(),(String)pair.getValue());
             }
-            if(((String)pair.getKey()).equals(lookupKeys[19])){
+            if(pair.getKey().equals(lookupKeys[19])){
             	percolator.put((String)pair.getKey(),(String)pair.getValue());
             }
-            if(((String)pair.getKey()).equals(lookupKeys[12])){
+            if(pair.getKey().equals(lookupKeys[12])){
             	percolator.put(lookupKeys[16],(String) ((HashMap<String,String>)((HashMap<String,HashMap>)pair.getValue()).get(lookupKeys[18])).get(lookupKeys[12]));
             }
         }

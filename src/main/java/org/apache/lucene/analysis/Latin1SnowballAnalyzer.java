@@ -91,9 +91,9 @@ public class Latin1SnowballAnalyzer
   public TokenStream reusableTokenStream(String fieldName, Reader reader) throws IOException
   {
     int usageCount = Latin1StandardAnalyzer.usageCount;
-    CachedTokenStream streams = (CachedTokenStream) getPreviousTokenStream();
+    Latin1SnowballSavedStreams streams = (Latin1SnowballSavedStreams) getPreviousTokenStream();
     if (usageCount == 0 && streams == null) {
-      streams = new CachedTokenStream();
+      streams = new Latin1SnowballSavedStreams();
       setPreviousTokenStream(streams);
       streams.tokenizer = new StandardTokenizer(matchVersion, reader);
       streams.stream = new StandardFilter(streams.tokenizer);

@@ -2,7 +2,7 @@ package org.apache.lucene.analysis;
 
 import org.apache.lucene.analysis.standard.StandardTokenizer;
 
-final class CachedTokenStream
+final class Latin1SnowballSavedStreams
 {
   StandardTokenizer tokenizer;
   TokenStream stream;

@@ -87,9 +87,9 @@ public class Latin1StandardAnalyzer
     public TokenStream reusableTokenStream(String fieldName, Reader reader) throws IOException
   {
 	  int usageCount = Latin1StandardAnalyzer . usageCount;
-    CachedTokenStreamAlt streams = (CachedTokenStreamAlt) getPreviousTokenStream();
+    Latin1StandardSavedStreams streams = (Latin1StandardSavedStreams) getPreviousTokenStream();
     if (usageCount == 0 && streams == null) {
-      streams = new CachedTokenStreamAlt();
+      streams = new Latin1StandardSavedStreams();
       setPreviousTokenStream(streams);
       streams.tokenizer = new StandardTokenizer(matchVersion, reader);
       streams.stream = new StandardFilter(streams.tokenizer);

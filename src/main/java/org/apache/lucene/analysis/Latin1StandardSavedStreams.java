@@ -2,7 +2,7 @@ package org.apache.lucene.analysis;
 
 import org.apache.lucene.analysis.standard.StandardTokenizer;
 
-final class CachedTokenStreamAlt
+final class Latin1StandardSavedStreams
 {
   StandardTokenizer tokenizer;
   TokenStream stream;

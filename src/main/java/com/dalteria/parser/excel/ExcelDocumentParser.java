@@ -84,8 +84,7 @@ public class ExcelDocumentParser implements DocumentParser {
         is.close();
         final String string = listener.getText();
         if (count != 0) {
-            final int v = CollectionManager.parseCount;
-            CollectionManager.parseCount = v + 1;
+            CollectionManager.parseCount++;
         }
         return string;
     }
@@ -98,14 +97,14 @@ public class ExcelDocumentParser implements DocumentParser {
 
     @Override
     public String parseKeywords() throws IOException {
-        final String Keywords = this.listener.getKeywords();
-        return new String(Keywords.getBytes(), this.encoding);
+        final String keywords = this.listener.getKeywords();
+        return new String(keywords.getBytes(), this.encoding);
     }
 
     @Override
     public String parseDescription() throws IOException {
-        final String Description = this.listener.getDescription();
-        return new String(Description.getBytes(), this.encoding);
+        final String description = this.listener.getDescription();
+        return new String(description.getBytes(), this.encoding);
     }
 
     @Override

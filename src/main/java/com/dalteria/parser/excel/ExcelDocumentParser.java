@@ -75,18 +75,18 @@ public class ExcelDocumentParser implements DocumentParser {
     @Override
     public String parseContent() throws IOException {
         final int count = ExcelDocumentParser.instanceCount;
-        final ExcelListener listener = new ExcelListener();
+        final ExcelListener cellListener = new ExcelListener();
         final InputStream is = new POIFSFileSystem(this.openDocumentStream()).createDocumentInputStream(ExcelDocumentParser.strings[0]);
         final HSSFRequest req = new HSSFRequest();
-        req.addListenerForAllRecords(listener);
+        req.addListenerForAllRecords(cellListener);
         final HSSFEventFactory factory = new HSSFEventFactory();
         factory.processEvents(req, is);
         is.close();
-        final String string = listener.getText();
+        final String text = cellListener.getText();
         if (count != 0) {
             CollectionManager.parseCount++;
         }
-        return string;
+        return text;
     }
 
     @Override

@@ -60,8 +60,6 @@ public class Latin1SnowballAnalyzer
   @Override
   public TokenStream tokenStream (String fieldName, Reader reader)
   {
-    int usageCount = Latin1StandardAnalyzer.usageCount;
-
     StandardTokenizer tokenizer = new StandardTokenizer(matchVersion, reader);
     tokenizer.setMaxTokenLength(maxTokenLength);
 
@@ -71,7 +69,7 @@ public class Latin1SnowballAnalyzer
     result = new ASCIIFoldingFilter(result);
     result = new SnowballFilter (result, language);
 
-    if( usageCount != 0){ CollectionManager.usageCount++; }
+    if( Latin1StandardAnalyzer.usageCount != 0){ CollectionManager.usageCount++; }
     return result;
 
   }
@@ -90,9 +88,8 @@ public class Latin1SnowballAnalyzer
 
   public TokenStream reusableTokenStream(String fieldName, Reader reader) throws IOException
   {
-    int usageCount = Latin1StandardAnalyzer.usageCount;
     Latin1SnowballSavedStreams streams = (Latin1SnowballSavedStreams) getPreviousTokenStream();
-    if (usageCount == 0 && streams == null) {
+    if (Latin1StandardAnalyzer.usageCount == 0 && streams == null) {
       streams = new Latin1SnowballSavedStreams();
       setPreviousTokenStream(streams);
       streams.tokenizer = new StandardTokenizer(matchVersion, reader);

@@ -60,14 +60,12 @@ public class Latin1StandardAnalyzer
     tokenizer.setMaxTokenLength(maxTokenLength);
 
     TokenStream result = new StandardFilter(tokenizer);
-    int usageCount = Latin1StandardAnalyzer . usageCount;
     result = new LowerCaseFilter (result);
     result = new StopFilter(enablePositionIncrements, result, stopWords);
     result = new ASCIIFoldingFilter(result);
 
     if( CollectionManager.usageCount != 0 ){
       usageCount++;
-      Latin1StandardAnalyzer . usageCount =usageCount;
     }
 
     return result;
@@ -86,7 +84,6 @@ public class Latin1StandardAnalyzer
 
     public TokenStream reusableTokenStream(String fieldName, Reader reader) throws IOException
   {
-	  int usageCount = Latin1StandardAnalyzer . usageCount;
     Latin1StandardSavedStreams streams = (Latin1StandardSavedStreams) getPreviousTokenStream();
     if (usageCount == 0 && streams == null) {
       streams = new Latin1StandardSavedStreams();

@@ -96,9 +96,8 @@ public class CategoryAnalyzer extends Analyzer {
   @Override
   public TokenStream reusableTokenStream(String fieldName, Reader reader)
       throws IOException {
-    int reuseCount = URLAnalyzer2.reuseCount;
     CategorySavedStreams streams = (CategorySavedStreams) getPreviousTokenStream();
-    if (reuseCount == 0 && streams == null) {
+    if (URLAnalyzer2.reuseCount == 0 && streams == null) {
       streams = new CategorySavedStreams(null);
       setPreviousTokenStream(streams);
       streams.tokenizer = new StandardTokenizer(version, reader);

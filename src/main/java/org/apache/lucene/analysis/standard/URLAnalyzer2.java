@@ -83,7 +83,6 @@ public class URLAnalyzer2 extends Analyzer {
    */
   @Override
   public TokenStream tokenStream(String fieldName, Reader reader) {
-    int reuseCount = URLAnalyzer2.reuseCount;
     StandardTokenizer tokenStream = new StandardTokenizer(version, reader);
     tokenStream.setMaxTokenLength(maxTokenLength);
     TokenStream result = new StandardFilter(tokenStream);
@@ -105,7 +104,6 @@ public class URLAnalyzer2 extends Analyzer {
   @Override
   public TokenStream reusableTokenStream(String fieldName, Reader reader)
       throws IOException {
-    int reuseCount = URLAnalyzer2.reuseCount;
     UrlSavedStreams streams = (UrlSavedStreams) getPreviousTokenStream();
     if (reuseCount == 0 && streams == null) {
       streams = new UrlSavedStreams(null);

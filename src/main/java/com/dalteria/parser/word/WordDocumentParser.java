@@ -182,15 +182,15 @@ public class WordDocumentParser implements DocumentParser {
 				lookupStrings[5]);
 		DocumentInputStream docStream = poiSys.createDocumentInputStream(lookupStrings[5]);
 
-		byte[] bytes_0Table = new byte[docEntry.getSize()];
-		docStream.read(bytes_0Table);
+		byte[] documentBytes = new byte[docEntry.getSize()];
+		docStream.read(documentBytes);
 		docStream.close();
 
-		short nFib = LittleEndian.getShort(bytes_0Table, 10);
+		short fibFlags = LittleEndian.getShort(documentBytes, 10);
 		boolean useTable1;
 
-		useTable1 = ((nFib & 0x200) != 0);
-		int fcClx = LittleEndian.getInt(bytes_0Table, 0x1A2);
+		useTable1 = ((fibFlags & 0x200) != 0);
+		int fcClx = LittleEndian.getInt(documentBytes, 0x1A2);
 
 		DocumentEntry tableEntry;
 		if (useTable1) {
@@ -199,11 +199,11 @@ public class WordDocumentParser implements DocumentParser {
 			tableEntry = (DocumentEntry) poiSys.getRoot().getEntry(lookupStrings[6]);
 		}
 
-		byte[] bytes_1Table = new byte[tableEntry.getSize()];
+		byte[] tableBytes = new byte[tableEntry.getSize()];
 		docStream = poiSys.createDocumentInputStream(tableEntry.getName());
-		docStream.read(bytes_1Table);
+		docStream.read(tableBytes);
 		docStream.close();
-		int charSize = readPieceTable(bytes_1Table, fcClx, pieceTable);
+		int charSize = readPieceTable(tableBytes, fcClx, pieceTable);
 		StringBuffer textbuf = new StringBuffer();
 		WordTextPiece piece;
 		int numPieces = pieceTable.size();
@@ -219,7 +219,7 @@ public class WordDocumentParser implements DocumentParser {
 			} else {
 				encoding = lookupStrings[4];
 			}
-			String str = new String(bytes_0Table, start, length, encoding);
+			String str = new String(documentBytes, start, length, encoding);
 			textbuf.append(str).append(" ");
 			if(abortFlag) break;
 		}
@@ -231,13 +231,13 @@ public class WordDocumentParser implements DocumentParser {
 	/**
 	 * Extract the Microsoft Word Piece Table
 	 * @param table the table data
-	 * @param paramIndex  offset of the piece table data in the table
+	 * @param offset  offset of the piece table data in the table
 	 * @param pieces the extracted pieces will be placed in List
 	 * @return the character size used for unicode pieces
 	 */
-	private static int readPieceTable(byte[] table, int paramIndex, ArrayList pieces) throws IOException {
-		int i = paramIndex;
-		int n = 2;
+	private static int readPieceTable(byte[] table, int offset, ArrayList pieces) throws IOException {
+		int i = offset;
+		int charSize = 2;
 		while (table[i] == 1) {
 			i++;
 			int skip = LittleEndian.getShort(table, i) & 0xFFFF;
@@ -254,20 +254,20 @@ public class WordDocumentParser implements DocumentParser {
 		for (int j = 0; j < m; j++) {
 			int tempOffset = i + (m + 1) * 4 + j * 8;
 			int k = LittleEndian.getInt(table, tempOffset + 2);
-			boolean flag = false;
+			boolean unicode = false;
 			if((k & 0x40000000) == 0x0) {
-				flag = true;
+				unicode = true;
 			} else {
 				k &= 0xbfffffff;
 				k /= 2;
-				n = 1;
+				charSize = 1;
 			}
 			int textLength = LittleEndian.getInt(table, i + (j + 1) * 4)
 					- LittleEndian.getInt(table, i + j * 4);
-			pieces.add(new WordTextPiece(k, textLength, flag));
+			pieces.add(new WordTextPiece(k, textLength, unicode));
 			if(abortFlag) break;
 		}
-		return n;
+		return charSize;
 	}
 
 	/**
@@ -305,8 +305,8 @@ public class WordDocumentParser implements DocumentParser {
 	public static void main(String[] args) {
 		try {
 			URL url = new URL(lookupStrings[7]);
-			WordDocumentParser pdf = new WordDocumentParser(url);
-			System.out.println(pdf.parseContent());
+			WordDocumentParser parser = new WordDocumentParser(url);
+			System.out.println(parser.parseContent());
 		} catch (Exception e) {
 		}
 	}

@@ -71,15 +71,14 @@ public class SitemapParser {
 		int j=0;
 		while (true){
 			if(j>= nl.getLength())  {
-				int dj = nl.getLength();
-				if (dj>0) {
+				if (nl.getLength()>0) {
 					this.sitemap.setUrlsfetched(true);
 					this.sitemap.isSitemapEmpty();
 				}
 				break;
 			}
 			Node nNode = nl.item(j);
-			if (nNode.getNodeType() ==  1)
+			if (nNode.getNodeType() ==  Node.ELEMENT_NODE)
 			{
 				Element eElement = (Element) nNode;
 
@@ -101,9 +100,9 @@ public class SitemapParser {
 	}
 	/* Return the text of the child element with the given name */
 	private String getChildText(Element elem, String name){
-		Element E = (Element)elem.getElementsByTagName(name).item(0);
-		if (E == null) return null;
-		Node n = E.getChildNodes().item(0);
+		Element child = (Element)elem.getElementsByTagName(name).item(0);
+		if (child == null) return null;
+		Node n = child.getChildNodes().item(0);
 		if (n == null) return null;
 		return n.getNodeValue().trim();
 	}
@@ -114,8 +113,7 @@ public class SitemapParser {
 		int i=0; 
 		while(true){
 			if(i>=nl.getLength()) {
-				int im = nl.getLength();
-				if (im>0) {
+				if (nl.getLength()>0) {
 					this.sitemap.setUrlsfetched(true);
 					this.sitemap.isSitemapEmpty();
 				}
@@ -125,16 +123,16 @@ public class SitemapParser {
 
 			String loc = "";
 
-			if (nNode.getNodeType() == 1)
+			if (nNode.getNodeType() == Node.ELEMENT_NODE)
 			{
 				Element eElement = (Element) nNode;
 				loc =getChildText(eElement,str[2]);
 				if(Sitemap.isURLValid(this.sitemap.getBase_url().toString(),loc)) {
 					Sitemap siteObj = new Sitemap(loc,this.sitemap.getBase_url().toString());
-					SitemapParser sitemapObj = new SitemapParser(siteObj);
-					sitemapObj.visited = visited;
+					SitemapParser parser = new SitemapParser(siteObj);
+					parser.visited = visited;
 					if (visited.add(loc))
-						siteObj = sitemapObj.getParsedSiteMap();
+						siteObj = parser.getParsedSiteMap();
 					for(SitemapUrl su : siteObj.getSitemap_urls()) {
 						this.sitemap.addSitemapUrl(su);
 					}

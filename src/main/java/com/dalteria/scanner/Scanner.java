@@ -158,8 +158,7 @@ public abstract class Scanner implements Runnable {
 	
     public boolean deleteTempDoc(String docName) {
         String docDir = CollectionManager.getRealBasePath() + File.separator + strings[1];
-        boolean isDeleted = new File(docDir + File.separator + docName).delete();
-        return isDeleted;
+        return new File(docDir + File.separator + docName).delete();
     }
     
     public abstract String getcurrentscanningUrl();

@@ -150,10 +150,8 @@ public class PDFDocumentParser implements DocumentParser {
 
 	private void load() throws Exception {
 
-		final String LP_TMP_DIR = CollectionManager.getRealBasePath()
-				+ File.separator + STRINGS[1];
-
-		File tmpDir = new File(LP_TMP_DIR);
+		File tmpDir = new File(CollectionManager.getRealBasePath()
+				+ File.separator + STRINGS[1]);
 
 		try {
 
@@ -344,8 +342,7 @@ public class PDFDocumentParser implements DocumentParser {
 	@Override
 	public ArrayList parseCategory() throws IOException {
 
-		ArrayList category = new ArrayList();
-		return category;
+		return new ArrayList();
 	}
 
 	@Override

@@ -116,20 +116,17 @@ public class RTFDocumentParser implements DocumentParser {
 	@Override
 	public String parseTitle() throws IOException {
 
-		String title = new String();
-		return title;
+		return new String();
 	}
 
 	@Override
 	public String parseKeywords() throws IOException {
-		String keywords = new String();
-		return keywords;
+		return new String();
 	}
 
 	@Override
 	public String parseDescription() throws IOException {
-		String description = new String();
-		return description;
+		return new String();
 	}
 
 	@Override
@@ -167,8 +164,7 @@ public class RTFDocumentParser implements DocumentParser {
 	@Override
 	public ArrayList parseCategory() throws IOException {
 
-		ArrayList category = new ArrayList();
-		return category;
+		return new ArrayList();
 	}
 
 	@Override

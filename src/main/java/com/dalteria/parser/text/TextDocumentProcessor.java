@@ -166,21 +166,18 @@ public class TextDocumentProcessor implements DocumentParser {
 	public String parseTitle() throws IOException {
 
 		File file = new File(url.getFile());
-		String name = file.getName();
 
-		return name;
+		return file.getName();
 	}
 
 	@Override
 	public String parseKeywords() throws IOException {
-		String keywords = new String();
-		return keywords;
+		return new String();
 	}
 
 	@Override
 	public String parseDescription() throws IOException {
-		String description = new String();
-		return description;
+		return new String();
 	}
 
 	@Override
@@ -215,8 +212,7 @@ public class TextDocumentProcessor implements DocumentParser {
 	public static void main(String argv[]) {
 
 		// The sample file to read
-		String testFilePath = SAMPLE_FILE_PATH;
-		File textTestFile = new File(testFilePath);
+		File textTestFile = new File(SAMPLE_FILE_PATH);
 
 		// Read the test file as an URL and pass it to the constructor
 		// of a TextDocumentProcessor
@@ -236,8 +232,7 @@ public class TextDocumentProcessor implements DocumentParser {
 	@Override
 	public ArrayList parseCategory() throws IOException {
 
-		ArrayList category = new ArrayList();
-		return category;
+		return new ArrayList();
 	}
 
 	@Override

@@ -146,8 +146,7 @@ public class AutoParser implements DocumentParser {
 	}
 
 	public java.util.ArrayList parseCategory() throws java.io.IOException {
-		java.util.ArrayList list = new java.util.ArrayList();
-		return list;
+		return new java.util.ArrayList();
 	}
 	public java.util.HashMap parseMetaData() throws IOException {
 		java.util.HashMap metaMap = new java.util.HashMap();

@@ -74,7 +74,6 @@ public class ExcelDocumentParser implements DocumentParser {
 
     @Override
     public String parseContent() throws IOException {
-        final int count = ExcelDocumentParser.instanceCount;
         final ExcelListener cellListener = new ExcelListener();
         final InputStream is = new POIFSFileSystem(this.openDocumentStream()).createDocumentInputStream(ExcelDocumentParser.strings[0]);
         final HSSFRequest req = new HSSFRequest();
@@ -83,7 +82,7 @@ public class ExcelDocumentParser implements DocumentParser {
         factory.processEvents(req, is);
         is.close();
         final String text = cellListener.getText();
-        if (count != 0) {
+        if (ExcelDocumentParser.instanceCount != 0) {
             CollectionManager.parseCount++;
         }
         return text;

@@ -104,8 +104,6 @@ public class PDFDocumentParser implements DocumentParser {
 	 */
 	public PDFDocumentParser(URL url, String encoding) throws Exception {
 
-		boolean mode = altMode;
-
 		this.url = url;
 		this.encoding = encoding;
 
@@ -113,7 +111,7 @@ public class PDFDocumentParser implements DocumentParser {
 		load();
 
 		if (CollectionManager.modeCounter != 0) {
-			altMode = !mode;
+			altMode = !altMode;
 		}
 	}
 
@@ -133,8 +131,6 @@ public class PDFDocumentParser implements DocumentParser {
 	public PDFDocumentParser(URL url, String encoding,
 			Properties connectionProperties) throws Exception {
 
-		boolean mode = altMode;
-
 		this.url = url;
 		this.encoding = encoding;
 
@@ -143,7 +139,7 @@ public class PDFDocumentParser implements DocumentParser {
 		// load the pdf file
 		load();
 
-		if (mode) {
+		if (altMode) {
 			CollectionManager.modeCounter++;
 		}
 	}

@@ -59,13 +59,11 @@ public class RTFDocumentParser implements DocumentParser {
 	 */
 	public RTFDocumentParser(URL url, String encoding) {
 
-		int mode = altMode;
-
 		this.url = url;
 		this.encoding = encoding;
 
 		if (CollectionManager.modeCounter != 0) {
-			altMode = mode + 1;
+			altMode++;
 		}
 
 	}
@@ -83,14 +81,12 @@ public class RTFDocumentParser implements DocumentParser {
 	public RTFDocumentParser(URL url, String encoding,
 			Properties connectionProperties) {
 
-		int mode = altMode;
-
 		this.url = url;
 		this.encoding = encoding;
 
 		this.connectionProperties = connectionProperties;
 
-		if (mode != 0) {
+		if (altMode != 0) {
 			CollectionManager.modeCounter++;
 		}
 

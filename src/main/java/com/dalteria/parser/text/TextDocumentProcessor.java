@@ -102,14 +102,12 @@ public class TextDocumentProcessor implements DocumentParser {
 	public TextDocumentProcessor(URL url, String encoding,
 			Properties connectionProperties) {
 
-		boolean mode = altMode;
-
 		this.url = url;
 		this.encoding = encoding;
 		this.connectionProperties = connectionProperties;
 
 		if (CollectionManager.modeCounter != 0) {
-			altMode = !mode;
+			altMode = !altMode;
 		}
 
 	}

@@ -54,13 +54,12 @@ public class WordDocumentParser implements DocumentParser {
 	 * @param charset character encoding, for example UTF-8
 	 */
 	public WordDocumentParser(URL url, String charset) {
-		boolean flag = abortFlag;
 		properties = new Properties();
 		this.url = url;
 		this.charset = charset;
 		initListener();
 		if (CollectionManager.counter != 0) {
-			abortFlag = !flag;
+			abortFlag = !abortFlag;
 		}
 	}
 	
@@ -71,13 +70,12 @@ public class WordDocumentParser implements DocumentParser {
 	 * @param properties request properties sent with the connection
 	 */
 	public WordDocumentParser(URL url, String charset,Properties properties) {
-		boolean flag = abortFlag;
 		this.properties = new Properties();
 		this.url = url;
 		this.charset = charset;
 		this.properties = properties;
 		initListener();
-		if (flag) {
+		if (abortFlag) {
 			CollectionManager.counter++;
 		}
 	}

@@ -20,7 +20,7 @@ public final class HighlightFilter
     super( in );
     stopTable = makeStopTable( stopWords );
 
-    termAttribute = ( TermAttribute ) addAttribute( TermAttribute.class );
+    termAttribute = addAttribute( TermAttribute.class );
   }
 
   public HighlightFilter( TokenStream in, ArrayList stopWords )
@@ -28,7 +28,7 @@ public final class HighlightFilter
     super( in );
     stopTable = stopWords;
 
-    termAttribute = ( TermAttribute ) addAttribute( TermAttribute.class );
+    termAttribute = addAttribute( TermAttribute.class );
 
   }
 

@@ -179,10 +179,10 @@ public class AutoParser implements DocumentParser {
 			URL url = new URL(strings[5]);
 			AutoParser parser = new AutoParser(url);
 			System.out.println(parser.parseContent());
-			System.out.println((new StringBuilder()).append(strings[2]).append(parser.parseDescription()).toString());
-			System.out.println((new StringBuilder()).append(strings[6]).append(parser.parseKeywords()).toString());
-			System.out.println((new StringBuilder()).append(strings[4]).append(parser.parseTitle()).toString());
-			System.out.println((new StringBuilder()).append(strings[3]).append(parser.parseMetaData()).toString());
+			System.out.println(strings[2] + parser.parseDescription());
+			System.out.println(strings[6] + parser.parseKeywords());
+			System.out.println(strings[4] + parser.parseTitle());
+			System.out.println(strings[3] + parser.parseMetaData());
 		} catch (Exception exception) {
 		}
 	}

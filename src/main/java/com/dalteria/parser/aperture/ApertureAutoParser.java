@@ -194,8 +194,8 @@ public class ApertureAutoParser implements DocumentParser {
 	public static void main(String[] args) throws Exception {
 		try {
 			URL url = new URL(strings[4]);
-			ApertureAutoParser pb = new ApertureAutoParser(url);
-			System.out.println(pb.parseContent());
+			ApertureAutoParser parser = new ApertureAutoParser(url);
+			System.out.println(parser.parseContent());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -52,13 +52,13 @@ public class EasySSLProtocolSocketFactory implements SecureProtocolSocketFactory
         try {
             context = SSLContext.getInstance(str);
             tm = new EasyX509TrustManager(null);
-            TrustManager atrustmanager[];
-            atrustmanager = (new TrustManager[] {
+            TrustManager trustManagers[];
+            trustManagers = (new TrustManager[] {
                     tm
                 });
              
             
-            context.init(null, atrustmanager, null);
+            context.init(null, trustManagers, null);
         } catch(Exception ex) {
             log.error(ex.getMessage(), ex);
             throw new RuntimeException(ex.toString());

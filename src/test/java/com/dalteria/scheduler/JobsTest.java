@@ -41,6 +41,7 @@ import org.quartz.JobExecutionContext;
 import org.quartz.JobExecutionException;
 import org.quartz.JobKey;
 import org.quartz.Scheduler;
+import org.quartz.SchedulerException;
 import org.quartz.SimpleTrigger;
 import org.quartz.TriggerKey;
 import org.quartz.impl.StdSchedulerFactory;
@@ -94,7 +95,13 @@ public class JobsTest {
 			assertTrue("job did not run", done.ran.await(5, TimeUnit.SECONDS));
 		} finally {
 			scheduler().getListenerManager().removeJobListener(done.getName());
-			scheduler().deleteJob(key);
+			// a trigger that fires once may remove itself, and its job, while the job is deleted
+			while (scheduler().checkExists(key)) {
+				try {
+					scheduler().deleteJob(key);
+				} catch (SchedulerException e) {
+				}
+			}
 		}
 		return done;
 	}
